@@ -1,0 +1,47 @@
+package com.e1c.langtool.storage;
+
+import com.e1c.langtool.platform.TranslatingProjectManager;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.eclipse.core.resources.IProject;
+
+/**
+ * The context and common storages of every project; a storage listed in the project's
+ * readOnlyStorages setting is read only.
+ */
+public class TranslationStorageManager
+    implements ITranslationStorageManager
+{
+    private final Map<String, ITranslationStorageProvider> providers =
+        Map.of(ContextStorageProvider.ID, new ContextStorageProvider(), CommonStorageProvider.ID,
+            new CommonStorageProvider());
+    private final Map<String, ITranslationStorageProvider.Storage> storages = new ConcurrentHashMap<>();
+
+    @Override
+    public ITranslationStorageProvider.Storage getStorage(IProject project, StorageID id)
+    {
+        ITranslationStorageProvider provider = getStorageProvider(id);
+        if (provider == null)
+        {
+            return null;
+        }
+        boolean readOnly = TranslatingProjectManager.getList(project, "readOnlyStorages").contains(id.toString()); //$NON-NLS-1$
+        String key = project.getName() + '/' + id + '/' + readOnly;
+        return storages.computeIfAbsent(key, k -> provider.createStorage(project, id, readOnly));
+    }
+
+    @Override
+    public List<StorageID> getStorageIds(IProject project)
+    {
+        return List.of(new StorageID(ContextStorageProvider.ID, null), new StorageID(CommonStorageProvider.ID, null));
+    }
+
+    @Override
+    public ITranslationStorageProvider getStorageProvider(StorageID id)
+    {
+        return id == null ? null : providers.get(id.getProviderId());
+    }
+}
