@@ -3,7 +3,9 @@ package com.e1c.langtool.platform;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ProjectScope;
@@ -12,12 +14,14 @@ import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 
 /**
  * Reads the translation settings from the project's preferences, the file
- * .settings/com.e1c.langtool.prefs.
+ * .settings/com.e1c.langtool.prefs, each time they are asked for; a project keeps one instance.
  */
 public class TranslatingProjectManager
     implements ITranslatingProjectManager
 {
     public static final String NODE = "com.e1c.langtool"; //$NON-NLS-1$
+
+    private final Map<IProject, ITranslatingProject> projects = new ConcurrentHashMap<>();
 
     public static IEclipsePreferences getPreferences(IProject project)
     {
@@ -40,7 +44,7 @@ public class TranslatingProjectManager
     @Override
     public ITranslatingProject getProject(IProject project)
     {
-        return new TranslatingProject(project);
+        return projects.computeIfAbsent(project, TranslatingProject::new);
     }
 
     @Override
@@ -49,7 +53,7 @@ public class TranslatingProjectManager
         return Arrays.stream(ResourcesPlugin.getWorkspace().getRoot().getProjects())
             .filter(p -> p.isAccessible() && getList(p, "externalProjects").contains(project.getName())) //$NON-NLS-1$
             .findFirst()
-            .map(TranslatingProject::new);
+            .map(this::getProject);
     }
 
     private static class TranslatingProject

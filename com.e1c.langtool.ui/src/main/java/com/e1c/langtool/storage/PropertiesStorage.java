@@ -86,6 +86,10 @@ public abstract class PropertiesStorage
         synchronized (this)
         {
             Properties properties = read(file);
+            if (translation == null && !properties.containsKey(getEntry(contextKey)))
+            {
+                return;
+            }
             if (translation == null)
             {
                 properties.remove(getEntry(contextKey));

@@ -1,0 +1,164 @@
+package com.e1c.langtool.ui.tests;
+
+import static com.e1c.langtool.ui.tests.TestProjects.waitFor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.e1c.langtool.ui.TranslationsView;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The Translations view collects the selected resource and edits its translations.
+ */
+public class TranslationsViewTest
+{
+    private IProject project;
+    private IFile messages;
+    private IWorkbenchPage page;
+    private TranslationsView view;
+
+    @BeforeEach
+    public void open() throws Exception
+    {
+        project = TestProjects.create("view", TestProjects.translating("")); //$NON-NLS-1$ //$NON-NLS-2$
+        messages = TestProjects.write(project.getFile("src/messages.properties"), TestProjects.MESSAGES); //$NON-NLS-1$
+        TestProjects.write(project.getFile("src/messages_de.properties"), "button.ok=Ja\n"); //$NON-NLS-1$ //$NON-NLS-2$
+        page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+        view = (TranslationsView)page.showView(TranslationsView.ID);
+    }
+
+    @AfterEach
+    public void close()
+    {
+        page.hideView(view);
+    }
+
+    @Test
+    public void showsStringsOfSelectedResource() throws Exception
+    {
+        select(messages, "ok"); //$NON-NLS-1$
+
+        List<String> rows = rows();
+        assertEquals(List.of("button", "cancel|Cancel", "ok|OK|Ja"), rows); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        assertEquals("German", viewer().getTree().getColumn(2).getText()); //$NON-NLS-1$
+    }
+
+    @Test
+    public void storesEditedTranslation() throws Exception
+    {
+        select(messages, "ok"); //$NON-NLS-1$
+        TreeItem cancel = item("cancel"); //$NON-NLS-1$
+        viewer().editElement(cancel.getData(), 3);
+        Text editor = (Text)TranslationRootPreferencePageTest.controls(viewer().getTree()).stream()
+            .filter(c -> c instanceof Text && c.isVisible()).findFirst().get();
+        editor.setText("Otmena"); //$NON-NLS-1$
+        editor.notifyListeners(SWT.DefaultSelection, new Event());
+
+        assertEquals("Otmena", translations("src/messages_ru.properties").getProperty("button.cancel")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        assertTrue(waitFor(() -> rows().contains("cancel|Cancel||Otmena"))); //$NON-NLS-1$
+    }
+
+    @Test
+    public void collectsAgainWithAllValues() throws Exception
+    {
+        select(messages, "ok"); //$NON-NLS-1$
+        assertFalse(rows().contains("empty")); //$NON-NLS-1$
+
+        IAction allValues = field("showAllValuesAction"); //$NON-NLS-1$
+        allValues.setChecked(true);
+        allValues.run();
+        assertTrue(waitFor(() -> rows().contains("empty")), () -> rows().toString()); //$NON-NLS-1$
+    }
+
+    @Test
+    public void copiesPastesAndDeletesTranslations() throws Exception
+    {
+        select(messages, "ok"); //$NON-NLS-1$
+        viewer().setSelection(new StructuredSelection(item("ok").getData())); //$NON-NLS-1$
+        this.<IAction>field("copyAction").run(); //$NON-NLS-1$
+        viewer().setSelection(new StructuredSelection(item("cancel").getData())); //$NON-NLS-1$
+        TestProjects.pressLater("Yes"); //$NON-NLS-1$
+        this.<IAction>field("pasteAction").run(); //$NON-NLS-1$
+        assertEquals("Ja", translations("src/messages_de.properties").getProperty("button.cancel")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+
+        TestProjects.pressLater("Yes"); //$NON-NLS-1$
+        this.<IAction>field("deleteTranslationAction").run(); //$NON-NLS-1$
+        assertFalse(translations("src/messages_de.properties").containsKey("button.cancel")); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals("Ja", translations("src/messages_de.properties").getProperty("button.ok")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+    }
+
+    private void select(IResource resource, String row) throws Exception
+    {
+        TestProjects.select(page, view, resource);
+        assertTrue(row == null || waitFor(() -> item(row) != null));
+    }
+
+    private Properties translations(String path) throws Exception
+    {
+        IFile file = project.getFile(path);
+        Properties properties = new Properties();
+        if (file.exists())
+        {
+            properties.load(new java.io.StringReader(new String(file.getContents().readAllBytes(),
+                StandardCharsets.ISO_8859_1)));
+        }
+        return properties;
+    }
+
+    private TreeViewer viewer()
+    {
+        return field("viewer"); //$NON-NLS-1$
+    }
+
+    private TreeItem item(String key)
+    {
+        return TestProjects.item(viewer(), key);
+    }
+
+    /**
+     * Each row as its cell texts joined by '|'.
+     */
+    private List<String> rows()
+    {
+        viewer().expandAll();
+        List<String> rows = new ArrayList<>();
+        List<TreeItem> items = new ArrayList<>(List.of(viewer().getTree().getItems()));
+        for (int i = 0; i < items.size(); i++)
+        {
+            StringBuilder row = new StringBuilder(items.get(i).getText(0));
+            for (int column = 1; column < viewer().getTree().getColumnCount(); column++)
+            {
+                row.append('|').append(items.get(i).getText(column));
+            }
+            rows.add(row.toString().replaceAll("\\|+$", "")); //$NON-NLS-1$ //$NON-NLS-2$
+            items.addAll(List.of(items.get(i).getItems()));
+        }
+        return rows;
+    }
+
+    private <T> T field(String name)
+    {
+        return TestProjects.field(view, name);
+    }
+}
