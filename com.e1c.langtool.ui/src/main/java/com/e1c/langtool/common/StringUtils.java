@@ -33,4 +33,19 @@ public final class StringUtils
         return value != null && value.matches("\\p{L}[\\p{L}\\p{Nd}]*") //$NON-NLS-1$
             && value.matches(".*\\p{Ll}\\p{Lu}.*"); //$NON-NLS-1$
     }
+
+    /**
+     * Joins the words of the text into one CamelCase word, "open file" into "OpenFile", or
+     * "openFile" when the first letter is to be lower case.
+     */
+    public static String joinCamelCase(String text, boolean lowerFirst)
+    {
+        StringBuilder joined = new StringBuilder();
+        for (String word : text.split("[^\\p{L}\\p{Nd}_]+")) //$NON-NLS-1$
+        {
+            joined.append(word.isEmpty() ? word : Character.toUpperCase(word.charAt(0)) + word.substring(1));
+        }
+        return lowerFirst && joined.length() > 0 ? Character.toLowerCase(joined.charAt(0)) + joined.substring(1)
+            : joined.toString();
+    }
 }

@@ -1,5 +1,6 @@
 package com.e1c.langtool.external;
 
+import com.e1c.langtool.common.StringUtils;
 import com.e1c.langtool.external.cache.ITranslationCacheManager;
 import com.e1c.langtool.query.ISingleTranslationQuery;
 
@@ -58,16 +59,7 @@ public class ExternalTranslationManager
         }
         List<String> result = new ArrayList<>();
         boolean lower = !query.getText().isEmpty() && Character.isLowerCase(query.getText().charAt(0));
-        for (String translation : translations)
-        {
-            StringBuilder joined = new StringBuilder();
-            for (String word : translation.trim().split("\\s+")) //$NON-NLS-1$
-            {
-                joined.append(word.isEmpty() ? word : Character.toUpperCase(word.charAt(0)) + word.substring(1));
-            }
-            result.add(lower && joined.length() > 0
-                ? Character.toLowerCase(joined.charAt(0)) + joined.substring(1) : joined.toString());
-        }
+        translations.forEach(translation -> result.add(StringUtils.joinCamelCase(translation, lower)));
         return result;
     }
 }

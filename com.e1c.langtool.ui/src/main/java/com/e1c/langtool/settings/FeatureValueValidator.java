@@ -2,6 +2,7 @@ package com.e1c.langtool.settings;
 
 import com.e1c.langtool.TranslationKey;
 import com.e1c.langtool.collector.FeatureValue;
+import com.e1c.langtool.common.StringUtils;
 import com.e1c.langtool.ContextTranslationKey;
 import com.e1c.langtool.platform.TranslateLanguage;
 import com.e1c.langtool.storage.ITranslationStorageProvider;
@@ -83,17 +84,9 @@ public class FeatureValueValidator
         String result = settings.isMultiLine() ? value : value.trim();
         if (settings.isCamelCase())
         {
-            StringBuilder joined = new StringBuilder();
-            for (String word : result.split("[^\\p{L}\\p{Nd}_]+")) //$NON-NLS-1$
-            {
-                joined.append(word.isEmpty() ? word : Character.toUpperCase(word.charAt(0)) + word.substring(1));
-            }
-            result = joined.toString();
             String source = sourceValue(context.getTranslationKey());
-            if (!result.isEmpty() && source != null && !source.isEmpty() && Character.isLowerCase(source.charAt(0)))
-            {
-                result = Character.toLowerCase(result.charAt(0)) + result.substring(1);
-            }
+            result = StringUtils.joinCamelCase(result,
+                source != null && !source.isEmpty() && Character.isLowerCase(source.charAt(0)));
         }
         return result;
     }

@@ -57,7 +57,9 @@ public class TranslationsViewTest
     @Test
     public void showsStringsOfSelectedResource() throws Exception
     {
+        int calls = ProjectExplorerCollector.CALLS.get();
         select(messages, "ok"); //$NON-NLS-1$
+        assertTrue(ProjectExplorerCollector.CALLS.get() > calls);
 
         List<String> rows = rows();
         assertEquals(List.of("button", "cancel|Cancel", "ok|OK|Ja"), rows); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
