@@ -2,6 +2,7 @@ package com.e1c.langtool.collector;
 
 import com.e1c.langtool.ContextTranslationKey;
 import com.e1c.langtool.TranslationSource;
+import com.e1c.langtool.common.Pair;
 import com.e1c.langtool.emf.naming.ITranslationFeatureKeyProvider;
 import com.e1c.langtool.ignore.IgnoreTranslationCheckingService;
 import com.e1c.langtool.platform.ITranslatingProject;
@@ -52,7 +53,7 @@ public class FeatureValueCollectingService
     private final ITranslatingProjectManager projectManager;
     private final ITranslationFeatureKeyProvider keyProvider;
     private final IgnoreTranslationCheckingService ignoreService;
-    private final Map<String, CacheEntry> cache = new ConcurrentHashMap<>();
+    private final Map<String, Pair<Long, List<Pair<Object, FeatureValue>>>> cache = new ConcurrentHashMap<>();
 
     public FeatureValueCollectingService(ITranslatingProjectManager projectManager,
         ITranslationFeatureKeyProvider keyProvider, IgnoreTranslationCheckingService ignoreService)
@@ -93,13 +94,13 @@ public class FeatureValueCollectingService
             }
             try
             {
-                for (Object[] entry : read(file, project, parameters))
+                for (Pair<Object, FeatureValue> entry : read(file, project, parameters))
                 {
-                    FeatureValue value = (FeatureValue)entry[1];
+                    FeatureValue value = entry.getValue();
                     if (accepts(value, parameters) && !ignoreService.ignoreTranslation(
                         value.getContextKey().getSourceProject(), value.getContextKey(), new NullProgressMonitor()))
                     {
-                        callback.accept(entry[0], new FeatureValue(value.getContextKey(), value.isComputedValue(),
+                        callback.accept(entry.getKey(), new FeatureValue(value.getContextKey(), value.isComputedValue(),
                             value.isUnknown()));
                     }
                 }
@@ -149,17 +150,17 @@ public class FeatureValueCollectingService
      * The values of a file with the objects they come from, read again when the file changed or
      * the parameters do not use the cache.
      */
-    private List<Object[]> read(IFile file, ITranslatingProject project, ICollectingParameters parameters)
+    private List<Pair<Object, FeatureValue>> read(IFile file, ITranslatingProject project, ICollectingParameters parameters)
         throws CoreException, IOException
     {
         boolean children = parameters.isCollectChildObjects();
         String cacheKey = file.getFullPath() + (children ? "+" : ""); //$NON-NLS-1$ //$NON-NLS-2$
-        CacheEntry entry = cache.get(cacheKey);
-        if (parameters.useCache() && entry != null && entry.stamp == file.getModificationStamp())
+        Pair<Long, List<Pair<Object, FeatureValue>>> entry = cache.get(cacheKey);
+        if (parameters.useCache() && entry != null && entry.getKey() == file.getModificationStamp())
         {
-            return entry.values;
+            return entry.getValue();
         }
-        List<Object[]> values = new ArrayList<>();
+        List<Pair<Object, FeatureValue>> values = new ArrayList<>();
         if ("properties".equals(file.getFileExtension()) && !isTranslationFile(file, project)) //$NON-NLS-1$
         {
             readProperties(file, values);
@@ -168,7 +169,7 @@ public class FeatureValueCollectingService
         {
             readModel(file, children, values);
         }
-        cache.put(cacheKey, new CacheEntry(file.getModificationStamp(), values));
+        cache.put(cacheKey, new Pair<>(file.getModificationStamp(), values));
         return values;
     }
 
@@ -189,7 +190,7 @@ public class FeatureValueCollectingService
         return false;
     }
 
-    private static void readProperties(IFile file, List<Object[]> values) throws CoreException, IOException
+    private static void readProperties(IFile file, List<Pair<Object, FeatureValue>> values) throws CoreException, IOException
     {
         Properties properties = new Properties();
         try (InputStream in = file.getContents(true))
@@ -204,7 +205,7 @@ public class FeatureValueCollectingService
                 value.contains("\n") || value.contains("\r"), false, segments[segments.length - 1]); //$NON-NLS-1$ //$NON-NLS-2$
             ContextTranslationKey contextKey = new ContextTranslationKey(file.getProject(),
                 file.getProjectRelativePath(), SegmentFeatureKey.of(segments), value, settings);
-            values.add(new Object[] { file, new FeatureValue(contextKey, isComputed(value), false) });
+            values.add(new Pair<>(file, new FeatureValue(contextKey, isComputed(value), false)));
         }
     }
 
@@ -220,7 +221,7 @@ public class FeatureValueCollectingService
         }
     }
 
-    private void readModel(IFile file, boolean children, List<Object[]> values)
+    private void readModel(IFile file, boolean children, List<Pair<Object, FeatureValue>> values)
     {
         ResourceSet resourceSet = new ResourceSetImpl();
         resourceSet.getResourceFactoryRegistry().getExtensionToFactoryMap().put("ecore", new EcoreResourceFactoryImpl()); //$NON-NLS-1$
@@ -235,12 +236,12 @@ public class FeatureValueCollectingService
         }
     }
 
-    private void addModelValues(IFile file, EObject object, List<Object[]> values)
+    private void addModelValues(IFile file, EObject object, List<Pair<Object, FeatureValue>> values)
     {
         if (object instanceof ENamedElement && ((ENamedElement)object).getName() != null)
         {
-            values.add(new Object[] { object, modelValue(file, object, "name", ((ENamedElement)object).getName(), //$NON-NLS-1$
-                NAME_SETTINGS) });
+            values.add(new Pair<>(object, modelValue(file, object, "name", ((ENamedElement)object).getName(), //$NON-NLS-1$
+                NAME_SETTINGS)));
         }
         if (object instanceof EModelElement)
         {
@@ -248,8 +249,7 @@ public class FeatureValueCollectingService
             String documentation = annotation == null ? null : annotation.getDetails().get(DOCUMENTATION);
             if (documentation != null)
             {
-                values.add(new Object[] { object,
-                    modelValue(file, object, DOCUMENTATION, documentation, DOCUMENTATION_SETTINGS) });
+                values.add(new Pair<>(object, modelValue(file, object, DOCUMENTATION, documentation, DOCUMENTATION_SETTINGS)));
             }
         }
     }
@@ -258,17 +258,5 @@ public class FeatureValueCollectingService
     {
         return new FeatureValue(new ContextTranslationKey(file.getProject(), file.getProjectRelativePath(),
             keyProvider.getFeatureKey(object, feature), value, settings), false, false);
-    }
-
-    private static class CacheEntry
-    {
-        final long stamp;
-        final List<Object[]> values;
-
-        CacheEntry(long stamp, List<Object[]> values)
-        {
-            this.stamp = stamp;
-            this.values = values;
-        }
     }
 }

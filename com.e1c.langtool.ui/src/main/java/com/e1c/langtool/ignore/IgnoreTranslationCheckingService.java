@@ -1,6 +1,7 @@
 package com.e1c.langtool.ignore;
 
 import com.e1c.langtool.ContextTranslationKey;
+import com.e1c.langtool.common.Pair;
 
 import java.io.IOException;
 import java.util.Map;
@@ -20,7 +21,7 @@ public class IgnoreTranslationCheckingService
 {
     private static final String FILE_NAME = ".transignore"; //$NON-NLS-1$
 
-    private final Map<IPath, Object[]> files = new ConcurrentHashMap<>();
+    private final Map<IPath, Pair<Long, TransIgnoreFile>> files = new ConcurrentHashMap<>();
 
     public boolean ignoreTranslation(IProject project, ContextTranslationKey key, IProgressMonitor monitor)
     {
@@ -48,10 +49,10 @@ public class IgnoreTranslationCheckingService
         {
             return null;
         }
-        Object[] cached = files.get(file.getFullPath());
-        if (cached != null && (Long)cached[0] == file.getModificationStamp())
+        Pair<Long, TransIgnoreFile> cached = files.get(file.getFullPath());
+        if (cached != null && cached.getKey() == file.getModificationStamp())
         {
-            return (TransIgnoreFile)cached[1];
+            return cached.getValue();
         }
         TransIgnoreFile ignoreFile = TransIgnoreFileUtil.createNew(folder);
         try
@@ -62,7 +63,7 @@ public class IgnoreTranslationCheckingService
         {
             return null;
         }
-        files.put(file.getFullPath(), new Object[] { file.getModificationStamp(), ignoreFile });
+        files.put(file.getFullPath(), new Pair<>(file.getModificationStamp(), ignoreFile));
         return ignoreFile;
     }
 }

@@ -3,6 +3,7 @@ package com.e1c.langtool.storage;
 import com.e1c.langtool.ContextTranslationKey;
 import com.e1c.langtool.TranslationKey;
 import com.e1c.langtool.collector.FeatureValue;
+import com.e1c.langtool.common.Pair;
 import com.e1c.langtool.platform.TranslateLanguage;
 
 import java.io.ByteArrayInputStream;
@@ -31,7 +32,7 @@ public abstract class PropertiesStorage
     private final StorageID id;
     private final boolean readOnly;
     private final Set<IStorageValueChangedListener> listeners = new CopyOnWriteArraySet<>();
-    private final Map<IFile, Object[]> files = new ConcurrentHashMap<>();
+    private final Map<IFile, Pair<Long, Properties>> files = new ConcurrentHashMap<>();
 
     protected PropertiesStorage(StorageID id, boolean readOnly)
     {
@@ -123,10 +124,10 @@ public abstract class PropertiesStorage
 
     private Properties read(IFile file)
     {
-        Object[] cached = files.get(file);
-        if (cached != null && (Long)cached[0] == file.getModificationStamp())
+        Pair<Long, Properties> cached = files.get(file);
+        if (cached != null && cached.getKey() == file.getModificationStamp())
         {
-            return (Properties)cached[1];
+            return cached.getValue();
         }
         Properties properties = new Properties();
         if (file.exists())
@@ -140,7 +141,7 @@ public abstract class PropertiesStorage
                 throw new IllegalStateException(e.getMessage(), e);
             }
         }
-        files.put(file, new Object[] { file.getModificationStamp(), properties });
+        files.put(file, new Pair<>(file.getModificationStamp(), properties));
         return properties;
     }
 
@@ -160,7 +161,7 @@ public abstract class PropertiesStorage
                 createFolders(file.getParent());
                 file.create(content, true, null);
             }
-            files.put(file, new Object[] { file.getModificationStamp(), properties });
+            files.put(file, new Pair<>(file.getModificationStamp(), properties));
         }
         catch (CoreException | IOException e)
         {
