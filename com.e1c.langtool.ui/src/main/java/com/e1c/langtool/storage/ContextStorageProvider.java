@@ -44,11 +44,8 @@ public class ContextStorageProvider
             protected IFile getFile(ContextTranslationKey key, TranslateLanguage language)
             {
                 IPath source = key.getResourceId();
-                return key.getSourceProject().getFile(source.removeFileExtension()
-                    .addFileExtension("properties") //$NON-NLS-1$
-                    .removeLastSegments(1)
-                    .append(source.removeFileExtension().lastSegment() + '_' + language.getLanguageCode()
-                        + ".properties")); //$NON-NLS-1$
+                return key.getSourceProject().getFile(source.removeLastSegments(1).append(
+                    source.removeFileExtension().lastSegment() + '_' + language.getLanguageCode() + ".properties")); //$NON-NLS-1$
             }
 
             @Override
