@@ -1,5 +1,6 @@
 package com.e1c.langtool;
 
+import com.e1c.langtool.collector.FeatureValue;
 import com.e1c.langtool.platform.TranslateLanguage;
 import com.e1c.langtool.platform.TranslationOption;
 import com.e1c.langtool.resource.ResourceTranslationSource;
@@ -23,6 +24,19 @@ public final class TranslationUtils
     public static boolean isValidFeatureForLanguage(FeatureSettings settings, TranslateLanguage language)
     {
         return !(settings.isModel() && language.getOption() == TranslationOption.INTERFACE_ONLY);
+    }
+
+    /**
+     * The context key of a collected value, or the key itself when it is a context key; null for
+     * any other key.
+     */
+    public static ContextTranslationKey getContextKey(TranslationKey key)
+    {
+        if (key instanceof FeatureValue)
+        {
+            return ((FeatureValue)key).getContextKey();
+        }
+        return key instanceof ContextTranslationKey ? (ContextTranslationKey)key : null;
     }
 
     /**

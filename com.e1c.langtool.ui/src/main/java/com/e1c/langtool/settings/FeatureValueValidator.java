@@ -1,7 +1,7 @@
 package com.e1c.langtool.settings;
 
 import com.e1c.langtool.TranslationKey;
-import com.e1c.langtool.collector.FeatureValue;
+import com.e1c.langtool.TranslationUtils;
 import com.e1c.langtool.common.StringUtils;
 import com.e1c.langtool.ContextTranslationKey;
 import com.e1c.langtool.platform.TranslateLanguage;
@@ -93,11 +93,8 @@ public class FeatureValueValidator
 
     private static String sourceValue(TranslationKey key)
     {
-        if (key instanceof FeatureValue)
-        {
-            return ((FeatureValue)key).getContextKey().getValue();
-        }
-        return key instanceof ContextTranslationKey ? ((ContextTranslationKey)key).getValue() : null;
+        ContextTranslationKey contextKey = TranslationUtils.getContextKey(key);
+        return contextKey == null ? null : contextKey.getValue();
     }
 
     private static Set<String> arguments(String text)

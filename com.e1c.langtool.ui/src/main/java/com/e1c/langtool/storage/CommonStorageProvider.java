@@ -36,9 +36,9 @@ public class CommonStorageProvider
     }
 
     @Override
-    public Storage createStorage(IProject project, StorageID id, boolean readOnly)
+    public Storage createStorage(IProject project, StorageID id)
     {
-        return new PropertiesStorage(id, readOnly)
+        return new PropertiesStorage(project, id)
         {
             @Override
             protected IFile getFile(ContextTranslationKey key, TranslateLanguage language)

@@ -20,7 +20,7 @@ public interface ITranslationStorageProvider
      */
     boolean canStore(FeatureSettings settings);
 
-    Storage createStorage(IProject project, StorageID id, boolean readOnly);
+    Storage createStorage(IProject project, StorageID id);
 
     /**
      * The translations of one project in one storage.
@@ -39,6 +39,9 @@ public interface ITranslationStorageProvider
          */
         void setTranslation(TranslationKey key, TranslateLanguage language, String translation);
 
+        /**
+         * Whether the project's readOnlyStorages setting lists this storage.
+         */
         boolean isReadOnly();
 
         void addValueChangedListener(IStorageValueChangedListener listener);

@@ -2,9 +2,10 @@ package com.e1c.langtool.storage;
 
 import com.e1c.langtool.ContextTranslationKey;
 import com.e1c.langtool.TranslationKey;
-import com.e1c.langtool.collector.FeatureValue;
+import com.e1c.langtool.TranslationUtils;
 import com.e1c.langtool.common.Pair;
 import com.e1c.langtool.platform.TranslateLanguage;
+import com.e1c.langtool.platform.TranslatingProjectManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -19,6 +20,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 
@@ -29,15 +31,15 @@ import org.eclipse.core.runtime.CoreException;
 public abstract class PropertiesStorage
     implements ITranslationStorageProvider.Storage
 {
+    private final IProject project;
     private final StorageID id;
-    private final boolean readOnly;
     private final Set<IStorageValueChangedListener> listeners = new CopyOnWriteArraySet<>();
     private final Map<IFile, Pair<Long, Properties>> files = new ConcurrentHashMap<>();
 
-    protected PropertiesStorage(StorageID id, boolean readOnly)
+    protected PropertiesStorage(IProject project, StorageID id)
     {
+        this.project = project;
         this.id = id;
-        this.readOnly = readOnly;
     }
 
     /**
@@ -60,13 +62,13 @@ public abstract class PropertiesStorage
     @Override
     public boolean isReadOnly()
     {
-        return readOnly;
+        return TranslatingProjectManager.getList(project, "readOnlyStorages").contains(id.toString()); //$NON-NLS-1$
     }
 
     @Override
     public synchronized String getTranslation(TranslationKey key, TranslateLanguage language)
     {
-        ContextTranslationKey contextKey = contextKey(key);
+        ContextTranslationKey contextKey = TranslationUtils.getContextKey(key);
         IFile file = getFile(contextKey, language);
         return file == null ? null : read(file).getProperty(getEntry(contextKey));
     }
@@ -74,11 +76,11 @@ public abstract class PropertiesStorage
     @Override
     public void setTranslation(TranslationKey key, TranslateLanguage language, String translation)
     {
-        if (readOnly)
+        if (isReadOnly())
         {
             throw new IllegalStateException("Read-only storage " + id); //$NON-NLS-1$
         }
-        ContextTranslationKey contextKey = contextKey(key);
+        ContextTranslationKey contextKey = TranslationUtils.getContextKey(key);
         IFile file = getFile(contextKey, language);
         if (file == null)
         {
@@ -115,11 +117,6 @@ public abstract class PropertiesStorage
     public void removeValueChangedListener(IStorageValueChangedListener listener)
     {
         listeners.remove(listener);
-    }
-
-    protected static ContextTranslationKey contextKey(TranslationKey key)
-    {
-        return key instanceof FeatureValue ? ((FeatureValue)key).getContextKey() : (ContextTranslationKey)key;
     }
 
     private Properties read(IFile file)

@@ -27,13 +27,12 @@ public class StorageSettingsManager
     @Override
     public ProjectStorageSettings getSettingsOrDefault(IProject project)
     {
-        List<String> readOnly = TranslatingProjectManager.getList(project, "readOnlyStorages"); //$NON-NLS-1$
         StorageID editId = getEditId(project);
-        EditSettings edit = new EditSettings(editId, describe(project, editId), readOnly.contains(editId.toString()));
+        EditSettings edit = new EditSettings(editId, describe(project, editId), isReadOnly(project, editId));
         List<StorageSettings> reads = new ArrayList<>();
         for (StorageID id : getReadIds(project))
         {
-            reads.add(new StorageSettings(id, describe(project, id), readOnly.contains(id.toString())));
+            reads.add(new StorageSettings(id, describe(project, id), isReadOnly(project, id)));
         }
         return new ProjectStorageSettings(edit, reads);
     }
@@ -65,6 +64,12 @@ public class StorageSettingsManager
             }
         }
         return ids;
+    }
+
+    private boolean isReadOnly(IProject project, StorageID id)
+    {
+        ITranslationStorageProvider.Storage storage = storageManager.getStorage(project, id);
+        return storage == null || storage.isReadOnly();
     }
 
     private String describe(IProject project, StorageID id)

@@ -1,7 +1,5 @@
 package com.e1c.langtool.storage;
 
-import com.e1c.langtool.platform.TranslatingProjectManager;
-
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -9,8 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.eclipse.core.resources.IProject;
 
 /**
- * The context and common storages of every project; a storage listed in the project's
- * readOnlyStorages setting is read only.
+ * The context and common storages of every project, one instance each.
  */
 public class TranslationStorageManager
     implements ITranslationStorageManager
@@ -28,9 +25,7 @@ public class TranslationStorageManager
         {
             return null;
         }
-        boolean readOnly = TranslatingProjectManager.getList(project, "readOnlyStorages").contains(id.toString()); //$NON-NLS-1$
-        String key = project.getName() + '/' + id + '/' + readOnly;
-        return storages.computeIfAbsent(key, k -> provider.createStorage(project, id, readOnly));
+        return storages.computeIfAbsent(project.getName() + '/' + id, k -> provider.createStorage(project, id));
     }
 
     @Override
