@@ -17,8 +17,6 @@ import com.e1c.langtool.storage.StorageID;
 import com.e1c.langtool.ui.generatestring.GenerateTranslationStringsWizard;
 import com.e1c.langtool.ui.generatestring.PreviewStringsWizardPage;
 
-import java.io.StringReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -26,7 +24,6 @@ import java.util.Properties;
 import java.util.function.Consumer;
 import java.util.regex.Pattern;
 
-import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.dialogs.IDialogSettings;
@@ -82,7 +79,7 @@ public class GenerateTest
             click(dialog, "Finish"); //$NON-NLS-1$
         }));
 
-        Properties de = translations("src/messages_de.properties"); //$NON-NLS-1$
+        Properties de = TestProjects.translations(project, "src/messages_de.properties"); //$NON-NLS-1$
         assertEquals(Map.of("button.ok", "OK"), de); //$NON-NLS-1$ //$NON-NLS-2$
         IDialogSettings settings = UiPlugin.getDefault().getDialogSettings()
             .getSection(GenerateTranslationStringsWizard.class.getName()).getSection("generate"); //$NON-NLS-1$
@@ -99,9 +96,9 @@ public class GenerateTest
                 click(dialog, "Finish"); //$NON-NLS-1$
             }));
 
-        assertEquals("Cancel", translations("src/messages_de.properties").getProperty("button.cancel")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-        assertEquals("library", translations("src/library_de.properties").getProperty("library.name")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-        assertNull(translations("src/library_ru.properties").getProperty("library.name")); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals("Cancel", TestProjects.translations(project, "src/messages_de.properties").getProperty("button.cancel")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        assertEquals("library", TestProjects.translations(project, "src/library_de.properties").getProperty("library.name")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        assertNull(TestProjects.translations(project, "src/library_ru.properties").getProperty("library.name")); //$NON-NLS-1$ //$NON-NLS-2$
         assertFalse(project.getFile("src/other_de.properties").exists()); //$NON-NLS-1$
     }
 
@@ -212,16 +209,5 @@ public class GenerateTest
     private static void click(WizardDialog dialog, String label)
     {
         getButton(dialog, label).notifyListeners(SWT.Selection, new Event());
-    }
-
-    private Properties translations(String path) throws Exception
-    {
-        IFile file = project.getFile(path);
-        Properties properties = new Properties();
-        if (file.exists())
-        {
-            properties.load(new StringReader(new String(file.getContents().readAllBytes(), StandardCharsets.ISO_8859_1)));
-        }
-        return properties;
     }
 }

@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Properties;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
@@ -110,6 +111,20 @@ final class TestProjects
             mkdirs(container.getParent());
             ((IFolder)container).create(true, true, null);
         }
+    }
+
+    /**
+     * The entries of a translation file of the project; none when it does not exist.
+     */
+    static Properties translations(IProject project, String path) throws Exception
+    {
+        IFile file = project.getFile(path);
+        Properties properties = new Properties();
+        if (file.exists())
+        {
+            properties.load(file.getContents());
+        }
+        return properties;
     }
 
     static Params params()

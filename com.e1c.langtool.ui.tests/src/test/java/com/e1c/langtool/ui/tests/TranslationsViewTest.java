@@ -7,10 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.e1c.langtool.ui.TranslationsView;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
@@ -77,7 +75,7 @@ public class TranslationsViewTest
         editor.setText("Otmena"); //$NON-NLS-1$
         editor.notifyListeners(SWT.DefaultSelection, new Event());
 
-        assertEquals("Otmena", translations("src/messages_ru.properties").getProperty("button.cancel")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        assertEquals("Otmena", TestProjects.translations(project, "src/messages_ru.properties").getProperty("button.cancel")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         assertTrue(waitFor(() -> rows().contains("cancel|Cancel||Otmena"))); //$NON-NLS-1$
     }
 
@@ -102,30 +100,18 @@ public class TranslationsViewTest
         viewer().setSelection(new StructuredSelection(item("cancel").getData())); //$NON-NLS-1$
         TestProjects.pressLater("Yes"); //$NON-NLS-1$
         this.<IAction>field("pasteAction").run(); //$NON-NLS-1$
-        assertEquals("Ja", translations("src/messages_de.properties").getProperty("button.cancel")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        assertEquals("Ja", TestProjects.translations(project, "src/messages_de.properties").getProperty("button.cancel")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
         TestProjects.pressLater("Yes"); //$NON-NLS-1$
         this.<IAction>field("deleteTranslationAction").run(); //$NON-NLS-1$
-        assertFalse(translations("src/messages_de.properties").containsKey("button.cancel")); //$NON-NLS-1$ //$NON-NLS-2$
-        assertEquals("Ja", translations("src/messages_de.properties").getProperty("button.ok")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        assertFalse(TestProjects.translations(project, "src/messages_de.properties").containsKey("button.cancel")); //$NON-NLS-1$ //$NON-NLS-2$
+        assertEquals("Ja", TestProjects.translations(project, "src/messages_de.properties").getProperty("button.ok")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
     }
 
     private void select(IResource resource, String row) throws Exception
     {
         TestProjects.select(page, view, resource);
         assertTrue(row == null || waitFor(() -> item(row) != null));
-    }
-
-    private Properties translations(String path) throws Exception
-    {
-        IFile file = project.getFile(path);
-        Properties properties = new Properties();
-        if (file.exists())
-        {
-            properties.load(new java.io.StringReader(new String(file.getContents().readAllBytes(),
-                StandardCharsets.ISO_8859_1)));
-        }
-        return properties;
     }
 
     private TreeViewer viewer()
