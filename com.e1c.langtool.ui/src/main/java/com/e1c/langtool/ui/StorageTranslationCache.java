@@ -77,7 +77,9 @@ public class StorageTranslationCache {
         }
         String translation = storage.getTranslation(value, language);
         storage.addValueChangedListener(listener);
-        translations.put(key, translation);
+        if (translation != null) {
+            translations.put(key, translation);
+        }
         return translation;
     }
 
@@ -94,7 +96,9 @@ public class StorageTranslationCache {
         }
         ITranslationStorageProvider.Storage storage = getStorageManager().getStorage(project.getProject(), id);
         String translation = storage.getTranslation(value, language);
-        translations.put(key, translation);
+        if (translation != null) {
+            translations.put(key, translation);
+        }
         return translation;
     }
 

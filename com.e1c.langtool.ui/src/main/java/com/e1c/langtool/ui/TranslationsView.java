@@ -590,6 +590,7 @@ public class TranslationsView extends ViewPart implements SelectionCollectingReq
         	pagebook.setCursor(waitCursor);
             
             createUpdateLanguageColumns();
+            viewer.getTree().getParent().layout();
             updateTreeMode();
     	}
         

@@ -88,6 +88,27 @@ public class GenerateTest
     }
 
     @Test
+    public void finishesFromFilterPageWhenPatternIsValid() throws Exception
+    {
+        boolean[] enabled = new boolean[2];
+        runWizard(List.of(project), List.of(dialog -> {
+            generator(dialog).setFillUpType(FillUpType.FROM_SOURCE_LANGUAGE);
+            click(dialog, "Next"); //$NON-NLS-1$
+        }, dialog -> {
+            Text featureKey = (Text)controls(dialog).stream().filter(Text.class::isInstance).skip(1).findFirst().get();
+            featureKey.setText("button.("); //$NON-NLS-1$
+            enabled[0] = getButton(dialog, "Next").isEnabled() || getButton(dialog, "Finish").isEnabled(); //$NON-NLS-1$ //$NON-NLS-2$
+            featureKey.setText("button\\.ok"); //$NON-NLS-1$
+            enabled[1] = getButton(dialog, "Next").isEnabled() && getButton(dialog, "Finish").isEnabled(); //$NON-NLS-1$ //$NON-NLS-2$
+            click(dialog, "Finish"); //$NON-NLS-1$
+        }));
+
+        assertFalse(enabled[0]);
+        assertTrue(enabled[1]);
+        assertEquals(Map.of("button.ok", "OK"), TestProjects.translations(project, "src/messages_de.properties")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+    }
+
+    @Test
     public void generatesSelectedFilesFromSettingsPage() throws Exception
     {
         runWizard(List.of(project.getFile("src/messages.properties"), project.getFile("src/library.ecore")), //$NON-NLS-1$ //$NON-NLS-2$

@@ -19,6 +19,7 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -62,6 +63,27 @@ public class TranslationsViewTest
         List<String> rows = rows();
         assertEquals(List.of("button", "cancel|Cancel", "ok|OK|Ja"), rows); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         assertEquals("German", viewer().getTree().getColumn(2).getText()); //$NON-NLS-1$
+        Tree tree = viewer().getTree();
+        for (int column = 2; column < tree.getColumnCount(); column++)
+        {
+            int start = 0;
+            for (int i = 0; tree.getColumnOrder()[i] != column; i++)
+            {
+                start += tree.getColumn(tree.getColumnOrder()[i]).getWidth();
+            }
+            assertTrue(tree.getColumn(column).getWidth() > 0 && start < tree.getClientArea().width, "column " + column); //$NON-NLS-1$
+        }
+    }
+
+    @Test
+    public void hidesFilledTranslations() throws Exception
+    {
+        TestProjects.write(project.getFile("src/messages_ru.properties"), "button.ok=Da\n"); //$NON-NLS-1$ //$NON-NLS-2$
+        select(messages, "ok"); //$NON-NLS-1$
+        IAction hideFilled = field("hideFilledTranslationAction"); //$NON-NLS-1$
+        hideFilled.setChecked(true);
+        hideFilled.run();
+        assertEquals(List.of("button", "cancel|Cancel"), rows()); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     @Test

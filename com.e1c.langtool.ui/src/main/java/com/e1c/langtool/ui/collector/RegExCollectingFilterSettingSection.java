@@ -112,6 +112,7 @@ public class RegExCollectingFilterSettingSection
 			}
 		}
 		page.setErrorMessage(getErrorMessage());
+		page.setPageComplete(isSectionComplete());
 	}
 
 	@Override

@@ -149,11 +149,11 @@ public class GenerateTranslationStringsWizard extends Wizard implements IWizard 
 
 					@Override
 					public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
-						// Finishing straight from the settings page means nothing is collected
-						// yet, so collecting and saving happen in one pass. From later pages only
-						// the values already collected for the preview are saved. The monitor
-						// total is one unit per value.
-						if (getContainer().getCurrentPage().equals(settingsPage)) {
+						// Finishing before the preview page means nothing is collected yet, so
+						// collecting and saving happen in one pass. From the preview page only
+						// the values already collected for it are saved. The monitor total is
+						// one unit per value.
+						if (!getContainer().getCurrentPage().equals(previewPage)) {
 							collectAndSaveTranslationStrings(monitor);
 						} else {
 							monitor.beginTask(Messages.GenerateTranslationStringsWizard_Saving_translations,
