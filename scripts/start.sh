@@ -38,5 +38,7 @@ done
   echo "osgi.instance.area.default=$WORKSPACE"
 } > "$RUNTIME/configuration/config.ini"
 export NO_AT_BRIDGE=1
-exec java -Dosgi.noShutdown=false -Dosgi.install.area="$RUNTIME" -Dosgi.configuration.area="$RUNTIME/configuration" \
-  -jar "$(ls "$RUNTIME"/plugins/org.eclipse.osgi-3.*.jar | head -1)" -consoleLog -clean -data "$WORKSPACE"
+# Through the equinox launcher, so the program ends with the workbench
+exec java -Dosgi.install.area="$RUNTIME" -Dosgi.configuration.area="$RUNTIME/configuration" \
+  -Dosgi.framework="file:$(ls "$RUNTIME"/plugins/org.eclipse.osgi-3.*.jar | head -1)" \
+  -jar "$(ls "$RUNTIME"/plugins/org.eclipse.equinox.launcher-*.jar | head -1)" -consoleLog -clean -data "$WORKSPACE"
