@@ -78,7 +78,8 @@ public class ExecutionErrorDialog extends MessageDialog {
     @Override
     protected void initializeBounds() {
         super.initializeBounds();
-        if (initiallyOpened) {
+        // Without an exception there is no Details button and nothing to show.
+        if (initiallyOpened && detailsButton != null) {
             toggleDetailsArea();
         }
     }

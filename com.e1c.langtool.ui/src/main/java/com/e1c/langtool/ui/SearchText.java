@@ -31,7 +31,7 @@ public class SearchText extends Composite {
     private Text text;
     private List<String> history = new ArrayList<>();
     private ListenerList<SearchModifyListener> postSearchModifyListeners = new ListenerList<>();
-    private ModifyListener listener = new TimeredModifyListener();
+    private TimeredModifyListener listener = new TimeredModifyListener();
 
     public SearchText(Composite parent) {
         this(parent, SWT.BORDER);
@@ -60,6 +60,12 @@ public class SearchText extends Composite {
         // keystrokes.
         setModifyDelay(SEARCH_TEXT_KEYPRESS_DELAY);
         text.addModifyListener(listener);
+        // A pending search ends with the field, and its timer thread with it.
+        text.addDisposeListener(e -> {
+            if (listener.searchDelayTimer != null) {
+                listener.searchDelayTimer.cancel();
+            }
+        });
         text.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
     }
 

@@ -164,9 +164,11 @@ public class TableViewerColumnComparator extends ViewerComparator {
 			name1 = e1.toString();
 		} else {
 			IBaseLabelProvider prov = ((ContentViewer)viewer).getLabelProvider();
-			// ILabelProvider is checked first, so a provider that also implements
-			// ITableLabelProvider gives the same text for every column.
-			if (prov instanceof ILabelProvider) {
+			// ITableLabelProvider is checked first, so a provider that also implements
+			// ILabelProvider still gives each column its own text.
+			if (prov instanceof ITableLabelProvider) {
+				name1 = ((ITableLabelProvider) prov).getColumnText(e1, column);
+			} else if (prov instanceof ILabelProvider) {
 				ILabelProvider lprov = (ILabelProvider) prov;
 				if ((lprov instanceof DecoratingLabelProvider) && !DISABLE_FIX_FOR_364735) {
 					// prefer undecorated label
@@ -174,8 +176,6 @@ public class TableViewerColumnComparator extends ViewerComparator {
 					lprov = dprov.getLabelProvider();
 				}
 				name1 = lprov.getText(e1);
-			} else if (prov instanceof ITableLabelProvider) {
-				name1 = ((ITableLabelProvider) prov).getColumnText(e1, column);
 			} else {
 				name1 = e1.toString();
 			}

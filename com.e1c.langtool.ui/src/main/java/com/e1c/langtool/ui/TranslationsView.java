@@ -110,6 +110,7 @@ import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.IWorkbenchPartConstants;
 import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.actions.SelectionProviderAction;
 import org.eclipse.ui.dialogs.PreferencesUtil;
@@ -1118,7 +1119,7 @@ public class TranslationsView extends ViewPart implements SelectionCollectingReq
             setContentDescription(""); //$NON-NLS-1$
         }
 
-        firePropertyChange(257);
+        firePropertyChange(IWorkbenchPartConstants.PROP_CONTENT_DESCRIPTION);
     }
 
     private void updateTreeMode()
@@ -1452,9 +1453,9 @@ public class TranslationsView extends ViewPart implements SelectionCollectingReq
 	@Override
 	public <T> T getAdapter(Class<T> adapter) {
 
-		// For any IResource request, the project is returned.
+		// An IResource request that the project satisfies returns the project.
 		if (IResource.class.isAssignableFrom(adapter)) {
-			if (getProject() != null)
+			if (adapter.isInstance(getProject()))
 				return adapter.cast(getProject());
 		} else if (TranslationSource.class.isAssignableFrom(adapter)) {
 			if (collectingResult != null)
@@ -1654,8 +1655,9 @@ public class TranslationsView extends ViewPart implements SelectionCollectingReq
 			getViewSite().getShell().getDisplay().syncExec(() -> dialog.open());
 			int result = dialog.getReturnCode();
 
-			// The return code is the index of the pressed button. Index 1 is the No button.
-			if (result == 1)
+			// The return code is the index of the pressed button. Only Yes (index 0) goes on; No
+			// and a dismissed dialog (-1) stop here.
+			if (result != 0)
 				return;
 			
 			// The source is the first feature value item in the locally copied selection. Any
@@ -1900,7 +1902,7 @@ public class TranslationsView extends ViewPart implements SelectionCollectingReq
 			getViewSite().getShell().getDisplay().syncExec(() -> dialog.open());
 			int result = dialog.getReturnCode();
 
-			if (result == 1)
+			if (result != 0)
 				return;
 		
 			// A language row removes one language. Any other feature value item removes every

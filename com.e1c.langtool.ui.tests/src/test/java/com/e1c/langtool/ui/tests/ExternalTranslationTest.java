@@ -2,6 +2,7 @@ package com.e1c.langtool.ui.tests;
 
 import static com.e1c.langtool.ui.tests.TestProjects.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -25,6 +26,7 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.preference.IPreferencePage;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.text.TextSelection;
+import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -37,6 +39,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IViewPart;
@@ -110,6 +113,51 @@ public class ExternalTranslationTest
     }
 
     @Test
+    public void translationAppliedFromProviderJobReachesCellEditor() throws Exception
+    {
+        UiPlugin.getDefault().getPreferenceStore().setValue("translationAssistProviders", "glossary"); //$NON-NLS-1$ //$NON-NLS-2$
+        TranslationAssistView assist = (TranslationAssistView)page.showView(TranslationAssistView.ID);
+        assertTrue(waitFor(() -> languagesLoaded(assist)));
+        TranslationsView view = (TranslationsView)page.showView(TranslationsView.ID);
+        TestProjects.select(page, view, project.getFile("src/messages.properties")); //$NON-NLS-1$
+        TreeViewer viewer = TestProjects.field(view, "viewer"); //$NON-NLS-1$
+        assertTrue(waitFor(() -> TestProjects.item(viewer, "cancel") != null)); //$NON-NLS-1$
+        viewer.editElement(TestProjects.item(viewer, "cancel").getData(), 2); //$NON-NLS-1$
+        assertTrue(waitFor(() -> assist.getApplicalbleObject().isPresent()));
+
+        // As with a double-click in a provider view, the editor has lost the focus.
+        page.activate(assist);
+        assertTrue(waitFor(() -> !viewer.isCellEditorActive()));
+
+        new Thread(() -> assist.getApplicalbleObject().get().apply("Abbrechen")).start(); //$NON-NLS-1$
+        assertTrue(waitFor(() -> TranslationRootPreferencePageTest.controls(viewer.getTree()).stream()
+            .anyMatch(c -> c instanceof Text && c.getVisible() && "Abbrechen".equals(((Text)c).getText())))); //$NON-NLS-1$
+    }
+
+    @Test
+    public void assistPageRestoresDefaultProviders() throws Exception
+    {
+        UiPlugin.getDefault().getPreferenceStore().setValue("translationAssistProviders", "glossary"); //$NON-NLS-1$ //$NON-NLS-2$
+        Shell shell = new Shell(Display.getCurrent());
+        try
+        {
+            IPreferencePage page = createPage("com.e1c.langtool.ui/com.e1c.langtool.ui.translationAssist", shell); //$NON-NLS-1$
+            Table providers = TestProjects.<CheckboxTableViewer>field(page, "viewer").getTable(); //$NON-NLS-1$
+            assertTrue(providers.getItem(0).getChecked());
+            TranslationRootPreferencePageTest.controls(shell).stream()
+                .filter(c -> c instanceof Button && ((Button)c).getText().replace("&", "").equals("Restore Defaults")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                .findFirst().get().notifyListeners(SWT.Selection, new Event());
+            assertFalse(providers.getItem(0).getChecked());
+            assertTrue(page.performOk());
+            assertEquals("", UiPlugin.getDefault().getPreferenceStore().getString("translationAssistProviders")); //$NON-NLS-1$ //$NON-NLS-2$
+        }
+        finally
+        {
+            shell.dispose();
+        }
+    }
+
+    @Test
     public void providerViewTranslatesSelectedTextAndShowsLanguageError() throws Exception
     {
         IFile notes = TestProjects.write(project.getFile("notes.txt"), "Open file"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -133,15 +181,10 @@ public class ExternalTranslationTest
     {
         manager.translate(SingleTranslationQuery.createQuery("book", "en", "de", false), "glossary", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
             new NullProgressMonitor());
-        WorkbenchPreferenceNode node = (WorkbenchPreferenceNode)PlatformUI.getWorkbench().getPreferenceManager()
-            .find("com.e1c.langtool.ui/glossary.translator.preferences"); //$NON-NLS-1$
-        node.createPage();
-        IPreferencePage page = node.getPage();
-        ((IWorkbenchPreferencePage)page).init(PlatformUI.getWorkbench());
         Shell shell = new Shell(Display.getCurrent());
         try
         {
-            page.createControl(shell);
+            IPreferencePage page = createPage("com.e1c.langtool.ui/glossary.translator.preferences", shell); //$NON-NLS-1$
             assertTrue(labels(shell).contains("Cached translations: 1")); //$NON-NLS-1$
             List<Control> controls = TranslationRootPreferencePageTest.controls(shell);
             Text key = (Text)controls.stream().filter(Text.class::isInstance).findFirst().get();
@@ -179,6 +222,19 @@ public class ExternalTranslationTest
             SingleTranslationQuery.createQuery("File", "en", "xx", false), "glossary", new NullProgressMonitor())); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
         assertEquals(1, manager.getTranslationProviderRegistry().getExternalTranslationProviderAttrs("glossary").getOrder()); //$NON-NLS-1$
         assertEquals("en", LocaleUtils.getCode("en-US")); //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    /**
+     * The preference page at the path, created in the shell as the preference dialog does.
+     */
+    private static IPreferencePage createPage(String path, Shell shell)
+    {
+        WorkbenchPreferenceNode node = (WorkbenchPreferenceNode)PlatformUI.getWorkbench().getPreferenceManager().find(path);
+        node.createPage();
+        IPreferencePage page = node.getPage();
+        ((IWorkbenchPreferencePage)page).init(PlatformUI.getWorkbench());
+        page.createControl(shell);
+        return page;
     }
 
     private static boolean languagesLoaded(ExternalTranslationView view)

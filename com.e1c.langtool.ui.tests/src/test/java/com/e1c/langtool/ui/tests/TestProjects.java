@@ -178,13 +178,22 @@ final class TestProjects
     }
 
     /**
-     * Presses the button whose text starts with the prefix in the next dialog that opens.
+     * Presses the button whose text starts with the prefix in the next dialog that opens, once
+     * it has had the time to show its values.
      */
     static List<String> pressLater(String prefix)
     {
+        return pressLater(prefix, false);
+    }
+
+    /**
+     * With close, the dialog that holds the button is closed instead, as Escape does.
+     */
+    static List<String> pressLater(String prefix, boolean close)
+    {
         List<String> texts = new ArrayList<>();
         Display display = Display.getCurrent();
-        display.timerExec(100, new Runnable()
+        display.timerExec(500, new Runnable()
         {
             private int tries;
 
@@ -201,7 +210,14 @@ final class TestProjects
                         }
                         if (control instanceof Button && ((Button)control).getText().replace("&", "").startsWith(prefix)) //$NON-NLS-1$ //$NON-NLS-2$
                         {
-                            control.notifyListeners(SWT.Selection, new Event());
+                            if (close)
+                            {
+                                control.getShell().close();
+                            }
+                            else
+                            {
+                                control.notifyListeners(SWT.Selection, new Event());
+                            }
                             return;
                         }
                     }
@@ -221,6 +237,8 @@ final class TestProjects
      */
     static void select(IWorkbenchPage page, TranslationsView view, Object... resources) throws Exception
     {
+        // The window has the keyboard focus, as it has for a user.
+        page.getWorkbenchWindow().getShell().forceActive();
         IViewPart explorer = page.showView(IPageLayout.ID_PROJECT_EXPLORER);
         page.activate(explorer);
         ((ISetSelectionTarget)explorer).selectReveal(new StructuredSelection(resources));

@@ -3,6 +3,7 @@ package com.e1c.langtool.ui.tests;
 import static com.e1c.langtool.ui.tests.TestProjects.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.e1c.langtool.ui.TranslationsView;
@@ -17,6 +18,8 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
@@ -59,6 +62,8 @@ public class TranslationsViewTest
         int calls = ProjectExplorerCollector.CALLS.get();
         select(messages, "ok"); //$NON-NLS-1$
         assertTrue(ProjectExplorerCollector.CALLS.get() > calls);
+        assertEquals(project, view.getAdapter(IResource.class));
+        assertNull(view.getAdapter(IFile.class));
 
         List<String> rows = rows();
         assertEquals(List.of("button", "cancel|Cancel", "ok|OK|Ja"), rows); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -73,6 +78,15 @@ public class TranslationsViewTest
             }
             assertTrue(tree.getColumn(column).getWidth() > 0 && start < tree.getClientArea().width, "column " + column); //$NON-NLS-1$
         }
+    }
+
+    @Test
+    public void flatModeKeepsSegmentsThatTellKeysApart() throws Exception
+    {
+        IFile keys = TestProjects.write(project.getFile("src/keys.properties"), "a.ok=V4\na.x.y.z=V7\na.x.w=V5\n"); //$NON-NLS-1$ //$NON-NLS-2$
+        this.<IAction>field("flatModeAction").setChecked(true); //$NON-NLS-1$
+        select(keys, null);
+        assertTrue(waitFor(() -> rows().equals(List.of("ok|V4", "x.w|V5", "x.y.z|V7"))), () -> rows().toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
     }
 
     @Test
@@ -92,13 +106,25 @@ public class TranslationsViewTest
         select(messages, "ok"); //$NON-NLS-1$
         TreeItem cancel = item("cancel"); //$NON-NLS-1$
         viewer().editElement(cancel.getData(), 3);
-        Text editor = (Text)TranslationRootPreferencePageTest.controls(viewer().getTree()).stream()
-            .filter(c -> c instanceof Text && c.isVisible()).findFirst().get();
+        Text editor = visible(Text.class);
         editor.setText("Otmena"); //$NON-NLS-1$
         editor.notifyListeners(SWT.DefaultSelection, new Event());
 
         assertEquals("Otmena", TestProjects.translations(project, "src/messages_ru.properties").getProperty("button.cancel")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         assertTrue(waitFor(() -> rows().contains("cancel|Cancel||Otmena"))); //$NON-NLS-1$
+
+        // Neither the cell nor OK in the storages dialog stores a blank translation when nothing is typed.
+        viewer().editElement(item("ok").getData(), 3); //$NON-NLS-1$
+        visible(Text.class).notifyListeners(SWT.DefaultSelection, new Event());
+        assertFalse(TestProjects.translations(project, "src/messages_ru.properties").containsKey("button.ok")); //$NON-NLS-1$ //$NON-NLS-2$
+        viewer().editElement(item("ok").getData(), 3); //$NON-NLS-1$
+        Button storages = visible(Button.class);
+        storages.setFocus();
+        assertTrue(waitFor(() -> storages.isFocusControl()) && viewer().isCellEditorActive());
+        TestProjects.pressLater("OK"); //$NON-NLS-1$
+        storages.notifyListeners(SWT.Selection, new Event());
+        assertFalse(TestProjects.translations(project, "src/messages_ru.properties").containsKey("button.ok")); //$NON-NLS-1$ //$NON-NLS-2$
+        assertFalse(project.getFile("translations/common_ru.properties").exists()); //$NON-NLS-1$
     }
 
     @Test
@@ -120,10 +146,17 @@ public class TranslationsViewTest
         viewer().setSelection(new StructuredSelection(item("ok").getData())); //$NON-NLS-1$
         this.<IAction>field("copyAction").run(); //$NON-NLS-1$
         viewer().setSelection(new StructuredSelection(item("cancel").getData())); //$NON-NLS-1$
+        // A question closed with Escape changes nothing.
+        TestProjects.pressLater("No", true); //$NON-NLS-1$
+        this.<IAction>field("pasteAction").run(); //$NON-NLS-1$
+        assertFalse(TestProjects.translations(project, "src/messages_de.properties").containsKey("button.cancel")); //$NON-NLS-1$ //$NON-NLS-2$
         TestProjects.pressLater("Yes"); //$NON-NLS-1$
         this.<IAction>field("pasteAction").run(); //$NON-NLS-1$
         assertEquals("Ja", TestProjects.translations(project, "src/messages_de.properties").getProperty("button.cancel")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
+        TestProjects.pressLater("No", true); //$NON-NLS-1$
+        this.<IAction>field("deleteTranslationAction").run(); //$NON-NLS-1$
+        assertEquals("Ja", TestProjects.translations(project, "src/messages_de.properties").getProperty("button.cancel")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         TestProjects.pressLater("Yes"); //$NON-NLS-1$
         this.<IAction>field("deleteTranslationAction").run(); //$NON-NLS-1$
         assertFalse(TestProjects.translations(project, "src/messages_de.properties").containsKey("button.cancel")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -134,6 +167,12 @@ public class TranslationsViewTest
     {
         TestProjects.select(page, view, resource);
         assertTrue(row == null || waitFor(() -> item(row) != null));
+    }
+
+    private <T extends Control> T visible(Class<T> type)
+    {
+        return type.cast(TranslationRootPreferencePageTest.controls(viewer().getTree()).stream()
+            .filter(c -> type.isInstance(c) && c.isVisible()).findFirst().get());
     }
 
     private TreeViewer viewer()

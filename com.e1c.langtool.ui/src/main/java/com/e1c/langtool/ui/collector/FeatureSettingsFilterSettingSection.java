@@ -133,7 +133,11 @@ public class FeatureSettingsFilterSettingSection
 				@Override
 				public void widgetSelected(SelectionEvent e)
 				{
-					settings.put(key, option.getKey());
+					// The button that loses the selection is told too; only the chosen one counts.
+					if (botton.getSelection())
+					{
+						settings.put(key, option.getKey());
+					}
 				}
 			});
 			if (options.indexOf(option) == selected)

@@ -30,6 +30,7 @@ import org.eclipse.jface.databinding.viewers.ObservableListContentProvider;
 import org.eclipse.jface.databinding.viewers.ObservableMapLabelProvider;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.resource.LocalResourceManager;
 import org.eclipse.jface.resource.ResourceLocator;
 import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.viewers.IBaseLabelProvider;
@@ -163,6 +164,15 @@ public class TranslationAssistView
 		// show translations as text and corresponding translation provider icon as image.
 		// Providers are stored as integer index basis by @see providerIds
 		return new ObservableMapLabelProvider(Properties.observeEach(contentProvider.getKnownElements(), Properties.convertedValue(Pair::getKey))) {
+			// Provider images are kept here and released when the viewer disposes this provider.
+			private final LocalResourceManager resources = new LocalResourceManager(JFaceResources.getResources());
+
+			@Override
+			public void dispose() {
+				resources.dispose();
+				super.dispose();
+			}
+
 			@Override
 			public String getText(Object element) {
 				if(element instanceof Pair && ((Pair<?, ?>)element).getKey() instanceof String) {
@@ -199,7 +209,7 @@ public class TranslationAssistView
 					String bundleName = FrameworkUtil.getBundle(provider.getClass()).getSymbolicName();
 					Optional<ImageDescriptor> imageDescriptor = ResourceLocator.imageDescriptorFromBundle(bundleName, name);
 					if(imageDescriptor.isPresent()) {
-						return imageDescriptor.map(d -> JFaceResources.getResources().createImageWithDefault(d)).orElse(null);
+						return imageDescriptor.map(d -> resources.createImageWithDefault(d)).orElse(null);
 					}
 				}
 				return null;
@@ -245,6 +255,7 @@ public class TranslationAssistView
 							throw new TranslationServiceException(Messages.ExternalTranslationView_NoSupportedLanguagesExceptionMsg, exc);
 						}
 						catch (TranslationServiceException e) {
+							isThrowed = true;
 							handleTranslationException(e);
 						}
 					}

@@ -302,11 +302,12 @@ public class GenerateSettingsWizardPage extends WizardPage
 			boolean enabled = getGenerator().getFillUpType() != FillUpType.NOT_FILLUP;
 			checkInAny.setEnabled(enabled);
 			checkInCurrent.setEnabled(enabled);
-			// With no fill-up the storage check is locked to the selected storage. Only the radio
-			// states are changed here; no selection event follows.
+			// With no fill-up the storage check is locked to the selected storage. No selection
+			// event follows the radio changes, so the generator is set here too.
 			if (!enabled) {
 				checkInCurrent.setSelection(true);
 				checkInAny.setSelection(false);
+				getGenerator().setCheckTranslationsInAnyAvailableStorage(false);
 			}
 		});
 		// Added after the shared listener on the same buttons, so the generator already holds the

@@ -89,8 +89,8 @@ public class StorageEntryComposite extends Composite {
                 textViewer.getDocument().set(value);
             }
             // This is the baseline isDirty compares against, so it is set together with the
-            // document text.
-            this.textBeforeUpdate = value;
+            // document text (empty for a missing translation).
+            this.textBeforeUpdate = textViewer.getDocument().get();
         });
     }
 

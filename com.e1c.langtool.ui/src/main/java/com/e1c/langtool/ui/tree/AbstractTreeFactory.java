@@ -93,7 +93,7 @@ public abstract class AbstractTreeFactory
 					if (value.getContextKey().getFeatureKey().startsWith(newPrefix))
 					{
 						prefix = newPrefix;
-						min = prefix.getSegmentCount();
+						min = Math.min(min, prefix.getSegmentCount());
 						break;
 					}
 				}

@@ -34,7 +34,7 @@ public class DelegatingSelectionCollectorRegistry
 	/**
 	 * Null until the first getDelegates() call, then an unmodifiable map that is never replaced.
 	 */
-	private Map<String, IDelegatingSelectionCollector> delegates;
+	private volatile Map<String, IDelegatingSelectionCollector> delegates;
 
 	public DelegatingSelectionCollectorRegistry()
 	{

@@ -25,6 +25,7 @@ import org.eclipse.jface.databinding.viewers.ObservableMapLabelProvider;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.resource.LocalResourceManager;
 import org.eclipse.jface.resource.ResourceLocator;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.IBaseLabelProvider;
@@ -181,7 +182,7 @@ public class TranslationAssistPreferencePage extends PreferencePage
 
         // Reads the stored ids and sorts the rows. It must run after loadProviders, or there are
         // no rows to reorder.
-        initializeValues();
+        initializeValues(false);
 
         Composite buttonArea = new Composite(tableAndButtons, SWT.NONE);
         layout = new GridLayout();
@@ -204,6 +205,16 @@ public class TranslationAssistPreferencePage extends PreferencePage
                 new IValueProperty[] {
                     Properties.convertedValue(Pair<String, String>::getValue) }))
         {
+            // Row images are kept here and released when the viewer disposes this provider.
+            private final LocalResourceManager resources = new LocalResourceManager(JFaceResources.getResources());
+
+            @Override
+            public void dispose()
+            {
+                resources.dispose();
+                super.dispose();
+            }
+
             @Override
             @SuppressWarnings({"unchecked", "rawtypes"})
             public Image getColumnImage(Object element, int columnIndex)
@@ -233,10 +244,10 @@ public class TranslationAssistPreferencePage extends PreferencePage
                         ResourceLocator.imageDescriptorFromBundle(bundleName, name);
                     if (imageDescriptor.isPresent())
                     {
-                        // The shared JFace resource manager falls back to a default image if the
-                        // descriptor cannot be loaded.
+                        // The resource manager falls back to a default image if the descriptor
+                        // cannot be loaded.
                         return imageDescriptor
-                                .map(d -> JFaceResources.getResources().createImageWithDefault(d))
+                                .map(d -> resources.createImageWithDefault(d))
                                 .orElse(null);
                     }
                 }
@@ -314,18 +325,19 @@ public class TranslationAssistPreferencePage extends PreferencePage
         setDescription(Messages.TranslationAssistPreferencePage_Description);
     }
 
-    private void initializeValues()
+    private void initializeValues(boolean defaults)
     {
-        // The stored value is a comma-separated list of provider ids in priority order. For
-        // example, "a,b" gives providerIds [a, b].
-        String listOfIds = getPreferenceStore().getString(TRANSLATION_ASSIST_PROVIDERS);
+        // The stored (or default) value is a comma-separated list of provider ids in priority
+        // order. For example, "a,b" gives providerIds [a, b].
+        String listOfIds = defaults ? getPreferenceStore().getDefaultString(TRANSLATION_ASSIST_PROVIDERS)
+            : getPreferenceStore().getString(TRANSLATION_ASSIST_PROVIDERS);
         if (listOfIds == null)
         {
             listOfIds = ""; //$NON-NLS-1$
         }
         String[] ids = listOfIds.split(","); //$NON-NLS-1$
         // This replaces the current checks rather than merging with them. performDefaults calls it
-        // too, so it re-reads whatever is currently stored.
+        // too, with the default value.
         providerIds.clear();
         for (int i = 0; i < ids.length; i++)
         {
@@ -382,8 +394,8 @@ public class TranslationAssistPreferencePage extends PreferencePage
     @Override
     protected void performDefaults()
     {
-        // Re-reads the stored ids, then lets the base class restore its own defaults.
-        initializeValues();
+        // Reads the default ids, then lets the base class restore its own defaults.
+        initializeValues(true);
         super.performDefaults();
     }
 
@@ -421,7 +433,7 @@ public class TranslationAssistPreferencePage extends PreferencePage
             }
             ExternalTranslationProviderAttrs attrs1 = registry.getExternalTranslationProviderAttrs(p1.getKey());
             ExternalTranslationProviderAttrs attrs2 = registry.getExternalTranslationProviderAttrs(p2.getKey());
-            if (attrs1.getOrder() > 0)
+            if (attrs1.getOrder() > 0 || attrs2.getOrder() > 0)
             {
                 return attrs1.getOrder() - attrs2.getOrder();
             }

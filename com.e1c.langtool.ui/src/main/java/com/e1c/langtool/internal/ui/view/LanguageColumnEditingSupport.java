@@ -180,7 +180,9 @@ public class LanguageColumnEditingSupport extends EditingSupport
 		if (element instanceof IFeatureValueItem)
 		{
 			FeatureValue value = ((IFeatureValueItem)element).getFeatureValue();
-			context.setTranslation(storageId.get(), value, targetLanguage, (String)newValue);	
+			// The empty text getValue shows for a missing translation is not stored as a blank one.
+			if (!"".equals(newValue) || context.getTranslation(storageId.get(), value, targetLanguage) != null) //$NON-NLS-1$
+				context.setTranslation(storageId.get(), value, targetLanguage, (String)newValue);	
 		}
 
 		// Refreshes the element even when it is not a feature value item.
@@ -260,8 +262,9 @@ public class LanguageColumnEditingSupport extends EditingSupport
 			if (editor != null && !editor.getControl().isDisposed())
 			{
 				// Empty results are ignored, and so are results equal to the editor's current
-				// content. Only the value still being edited is updated.
-				if (StringUtils.isNotEmpty(newValue) && !newValue.equals(editor.getValue()))
+				// content, which is read on the UI thread. Only the value still being edited is
+				// updated.
+				if (StringUtils.isNotEmpty(newValue))
 				{
 					// only for the value currently being edited
 					if (fv.equals(currentFeatureValue))
@@ -273,6 +276,8 @@ public class LanguageColumnEditingSupport extends EditingSupport
 							// finishes. selfActivation is true around editElement so that the
 							// getValue it triggers fires no query.
 							display.syncExec(() -> {
+								if (newValue.equals(editor.getValue()))
+									return;
 								synchronized (LanguageColumnEditingSupport.this)
 								{
 									selfActivation = true;

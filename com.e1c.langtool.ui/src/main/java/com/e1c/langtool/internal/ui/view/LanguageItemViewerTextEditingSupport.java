@@ -133,7 +133,9 @@ public class LanguageItemViewerTextEditingSupport extends EditingSupport
 			LanguageFeatureValueItem item = (LanguageFeatureValueItem)element;
 			FeatureValue fv = item.getFeatureValue();
 
-			context.setTranslation(storageId, fv, item.getLanguage(), (String)newValue);	
+			// The empty text getValue shows for a missing translation is not stored as a blank one.
+			if (!"".equals(newValue) || context.getTranslation(storageId, fv, item.getLanguage()) != null) //$NON-NLS-1$
+				context.setTranslation(storageId, fv, item.getLanguage(), (String)newValue);	
 		}
 
 		// Refreshes the element even when it is not a language item.

@@ -155,6 +155,20 @@ public class MultiStorageFeatureValueTextCellEditor extends FeatureValueTextCell
 		return composite;
 	}
 
+	@Override
+	protected void focusLost()
+	{
+		// Focus that moves on to the "..." button, or comes back to the text, keeps the editor
+		// open, so that a click on the button reaches it. The new focus is known only once this
+		// event is over.
+		text.getDisplay().asyncExec(() -> {
+			if (!text.isDisposed() && !text.isFocusControl() && !button.isFocusControl())
+			{
+				MultiStorageFeatureValueTextCellEditor.super.focusLost();
+			}
+		});
+	}
+
 	public FeatureValue getFeatueValue()
 	{
 		return featueValue;

@@ -111,8 +111,8 @@ public class SelectableTextCellEditor extends TextCellEditor
 		public void apply(final String translation)
 		{
 			// Null controls, empty translations and text equal to the current value are ignored,
-			// which avoids a needless reactivation.
-			if (text != null && StringUtils.isNotEmpty(translation) && !text.getText().equals(translation))
+			// which avoids a needless reactivation. The text is read on the UI thread.
+			if (text != null && StringUtils.isNotEmpty(translation))
 			{
 				Display display = text.getDisplay();
 				if (!display.isDisposed())
@@ -123,6 +123,8 @@ public class SelectableTextCellEditor extends TextCellEditor
 						@Override
 						public void run()
 						{
+							if (text.getText().equals(translation))
+								return;
 							activate();
 							text.setText(translation);
 							text.setVisible(true);

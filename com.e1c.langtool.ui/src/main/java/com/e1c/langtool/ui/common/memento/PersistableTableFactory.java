@@ -27,7 +27,7 @@ public class PersistableTableFactory implements IPersistableComponentFactory<Per
             this.table = table;
             // The set drops duplicate attributes. Its iteration order is unspecified, which does
             // no harm because order and widths use separate keys.
-            this.attrs = new HashSet<>(Set.of(annotation.attrs()));
+            this.attrs = new HashSet<>(Arrays.asList(annotation.attrs()));
         }
 
         @Override

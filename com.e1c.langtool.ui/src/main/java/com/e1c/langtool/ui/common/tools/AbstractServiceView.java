@@ -179,9 +179,8 @@ public abstract class AbstractServiceView extends ManagedViewPart {
 	 */
 	public synchronized void stopTranslating() {
 		activeJob.ifPresent(job -> {
-			// Only a job in the RUNNING state is cancelled; a waiting or sleeping job stays
-			// scheduled.
-			if (job.getState() == Job.RUNNING) {
+			// A running, waiting or sleeping job is cancelled, so a stale job never runs.
+			if (job.getState() != Job.NONE) {
 				job.cancel();
 			}
 		});

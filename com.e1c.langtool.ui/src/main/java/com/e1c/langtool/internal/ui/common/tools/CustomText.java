@@ -59,7 +59,7 @@ public class CustomText extends Text {
     }
 
     public void setMaxHeight(int height) {
-        if (height >= 0 || height > minHeight) {
+        if (height >= 0 && height > minHeight) {
             maxHeight = height;
         }
     }
@@ -69,7 +69,7 @@ public class CustomText extends Text {
     }
 
     public void setMinHeight(int height) {
-        if (height >= 0 || height < maxHeight) {
+        if (height >= 0 && height < maxHeight) {
             minHeight = height;
         }
     }

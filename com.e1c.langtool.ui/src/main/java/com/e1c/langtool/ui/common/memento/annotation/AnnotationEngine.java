@@ -53,7 +53,7 @@ public class AnnotationEngine implements IAnnotationEngine {
 			table = getFieldObject(() -> ((TableViewer) field.get(object)).getTable());
 
 		} else {
-			throw createInvalidFieldTypeException(field, annotation.getClass());
+			throw createInvalidFieldTypeException(field, annotation.annotationType());
 
 		}
 		return tableFactory.create(annotation, table);
@@ -63,7 +63,7 @@ public class AnnotationEngine implements IAnnotationEngine {
 		PersistantAction annotation = field.getAnnotation(PersistantAction.class);
 		field.setAccessible(true);
 		if (field.getType() != IAction.class) {
-			throw createInvalidFieldTypeException(field, annotation.getClass());
+			throw createInvalidFieldTypeException(field, annotation.annotationType());
 
 		}
 		IAction action = getFieldObject(() -> (IAction) field.get(object));
