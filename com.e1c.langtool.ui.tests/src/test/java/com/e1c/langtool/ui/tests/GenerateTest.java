@@ -68,6 +68,7 @@ public class GenerateTest
     {
         runWizard(List.of(project), List.of(dialog -> {
             generator(dialog).setFillUpType(FillUpType.FROM_SOURCE_LANGUAGE);
+            generator(dialog).setCheckTranslationsInAnyAvailableStorage(true);
             click(dialog, "Next"); //$NON-NLS-1$
         }, dialog -> {
             Text featureKey = (Text)controls(dialog).stream().filter(Text.class::isInstance).skip(1).findFirst().get();
@@ -84,7 +85,7 @@ public class GenerateTest
         IDialogSettings settings = UiPlugin.getDefault().getDialogSettings()
             .getSection(GenerateTranslationStringsWizard.class.getName()).getSection("generate"); //$NON-NLS-1$
         assertEquals("FROM_SOURCE_LANGUAGE", settings.get("fillUpType")); //$NON-NLS-1$ //$NON-NLS-2$
-        assertFalse(settings.getBoolean("checkTranslationsInAnyAvailableStorage")); //$NON-NLS-1$
+        assertTrue(settings.getBoolean("checkTranslationsInAnyAvailableStorage")); //$NON-NLS-1$
     }
 
     @Test
