@@ -144,9 +144,7 @@ public class ExternalTranslationTest
             IPreferencePage page = createPage("com.e1c.langtool.ui/com.e1c.langtool.ui.translationAssist", shell); //$NON-NLS-1$
             Table providers = TestProjects.<CheckboxTableViewer>field(page, "viewer").getTable(); //$NON-NLS-1$
             assertTrue(providers.getItem(0).getChecked());
-            TranslationRootPreferencePageTest.controls(shell).stream()
-                .filter(c -> c instanceof Button && ((Button)c).getText().replace("&", "").equals("Restore Defaults")) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-                .findFirst().get().notifyListeners(SWT.Selection, new Event());
+            click(TranslationRootPreferencePageTest.controls(shell), "Restore Defaults"); //$NON-NLS-1$
             assertFalse(providers.getItem(0).getChecked());
             assertTrue(page.performOk());
             assertEquals("", UiPlugin.getDefault().getPreferenceStore().getString("translationAssistProviders")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -244,7 +242,7 @@ public class ExternalTranslationTest
 
     private static void click(List<Control> controls, String text)
     {
-        controls.stream().filter(c -> c instanceof Button && text.equals(((Button)c).getText())).findFirst().get()
+        controls.stream().filter(c -> c instanceof Button && text.equals(((Button)c).getText().replace("&", ""))).findFirst().get() //$NON-NLS-1$ //$NON-NLS-2$
             .notifyListeners(SWT.Selection, new Event());
     }
 
