@@ -241,6 +241,9 @@ final class TestProjects
         page.getWorkbenchWindow().getShell().forceActive();
         IViewPart explorer = page.showView(IPageLayout.ID_PROJECT_EXPLORER);
         page.activate(explorer);
+        // As a user's pause does, lets the collection of the explorer's former selection, which its
+        // activation starts, end before the new selection is made.
+        assertTrue(waitFor(() -> Job.getJobManager().find(view).length == 0));
         ((ISetSelectionTarget)explorer).selectReveal(new StructuredSelection(resources));
         assertTrue(waitFor(() -> {
             FeatureValueCollectingResult result = field(view, "collectingResult"); //$NON-NLS-1$
