@@ -14,6 +14,9 @@ import java.util.List;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -121,8 +124,14 @@ public class TranslationsViewTest
         Button storages = visible(Button.class);
         storages.setFocus();
         assertTrue(waitFor(() -> storages.isFocusControl()) && viewer().isCellEditorActive());
+        // The dialog closes with the focus in its entry, as Enter leaves it, and logs no error.
+        List<IStatus> errors = new ArrayList<>();
+        ILogListener log = (status, plugin) -> errors.add(status);
+        Platform.addLogListener(log);
         TestProjects.pressLater("OK"); //$NON-NLS-1$
         storages.notifyListeners(SWT.Selection, new Event());
+        Platform.removeLogListener(log);
+        assertTrue(errors.isEmpty(), errors::toString);
         assertFalse(TestProjects.translations(project, "src/messages_ru.properties").containsKey("button.ok")); //$NON-NLS-1$ //$NON-NLS-2$
         assertFalse(project.getFile("translations/common_ru.properties").exists()); //$NON-NLS-1$
     }

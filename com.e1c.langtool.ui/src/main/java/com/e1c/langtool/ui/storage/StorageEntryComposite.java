@@ -72,7 +72,10 @@ public class StorageEntryComposite extends Composite {
 
 	@Override
 	public boolean setFocus() {
-		return textViewer.getTextWidget().setFocus();
+		// A dialog closed with the focus in the text disposes the text first, then moves the
+		// focus here; the viewer has no widget by then.
+		StyledText widget = textViewer.getTextWidget();
+		return widget != null && widget.setFocus();
 	}
 
     /**
