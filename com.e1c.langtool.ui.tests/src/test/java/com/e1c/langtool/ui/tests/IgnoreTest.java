@@ -67,7 +67,7 @@ public class IgnoreTest
         assertTrue(content(project.getFile("src/.transignore")).contains("messages.properties button.ok\n")); //$NON-NLS-1$ //$NON-NLS-2$
 
         run("com.e1c.langtool.ui.commands.ignoreFeatureValueTranslation"); //$NON-NLS-1$
-        waitFor(() -> java.util.Arrays.stream(Job.getJobManager().find(null)).noneMatch(j -> "Saving ignore file".equals(j.getName()))); //$NON-NLS-1$
+        waitForSaving();
         assertEquals(rules.length(), content(project.getFile("src/.transignore")).length()); //$NON-NLS-1$
         assertEquals(1, TestProjects.collect(messages, TestProjects.params()).size());
         page.hideView(view);
@@ -79,7 +79,8 @@ public class IgnoreTest
         IViewPart explorer = select(project.getFile("other.properties"), project.getFolder("src"), //$NON-NLS-1$ //$NON-NLS-2$
             project.getFile("src/lib/more.properties")); //$NON-NLS-1$
         run("com.e1c.langtool.ui.commands.ignoreResourceTranslation"); //$NON-NLS-1$
-        assertTrue(waitFor(() -> project.getFile(".transignore").exists())); //$NON-NLS-1$
+        waitForSaving();
+        assertTrue(project.getFile(".transignore").exists()); //$NON-NLS-1$
         assertEquals(Set.of("other.properties *", "src/* *"), Set.of(content(project.getFile(".transignore")).split("\n"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
         assertFalse(project.getFolder("src/lib").getFile(".transignore").exists()); //$NON-NLS-1$ //$NON-NLS-2$
         TestProjects.Params params = TestProjects.params();
@@ -90,7 +91,7 @@ public class IgnoreTest
         TestProjects.write(plain.getFile("a.properties"), "a=A\n"); //$NON-NLS-1$ //$NON-NLS-2$
         ((ISetSelectionTarget)explorer).selectReveal(new StructuredSelection(plain.getFile("a.properties"))); //$NON-NLS-1$
         run("com.e1c.langtool.ui.commands.ignoreResourceTranslation"); //$NON-NLS-1$
-        waitFor(() -> java.util.Arrays.stream(Job.getJobManager().find(null)).noneMatch(j -> "Saving ignore file".equals(j.getName()))); //$NON-NLS-1$
+        waitForSaving();
         assertFalse(plain.getFile(".transignore").exists()); //$NON-NLS-1$
     }
 
@@ -126,6 +127,15 @@ public class IgnoreTest
         page.activate(explorer);
         ((ISetSelectionTarget)explorer).selectReveal(new StructuredSelection(elements));
         return explorer;
+    }
+
+    /**
+     * Waits until the ignore files are written: a file the job creates exists before it has its rules.
+     */
+    private static void waitForSaving()
+    {
+        assertTrue(waitFor(() -> java.util.Arrays.stream(Job.getJobManager().find(null))
+            .noneMatch(j -> "Saving ignore file".equals(j.getName())))); //$NON-NLS-1$
     }
 
     private static void run(String command) throws Exception
