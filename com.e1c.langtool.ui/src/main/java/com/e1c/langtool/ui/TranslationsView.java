@@ -458,8 +458,8 @@ public class TranslationsView extends ViewPart implements SelectionCollectingReq
         switch (status)
         {
         case COLLECTING:
-            // Each update method checks isPinned itself, because a runnable queued before the pin
-            // was set can still run after it.
+            // Each update method checks isPinned and disposal itself, because a runnable queued
+            // before the pin was set, or before the view closed, can still run after it.
             pagebook.getDisplay().asyncExec(() -> updateCollecting(event.getCurrentCollectingResult()));
             break;
         case UPDATED:
@@ -487,7 +487,7 @@ public class TranslationsView extends ViewPart implements SelectionCollectingReq
 
     private void updateCollecting(FeatureValueCollectingResult result)
     {
-        if (isPinned())
+        if (isPinned() || pagebook.isDisposed())
             return;
 
         collectingResult = result;
@@ -498,7 +498,7 @@ public class TranslationsView extends ViewPart implements SelectionCollectingReq
 
     private void updateNotCollecting(FeatureValueCollectingResult result)
     {
-        if (isPinned())
+        if (isPinned() || pagebook.isDisposed())
             return;
 
         collectingResult = result;
@@ -508,7 +508,7 @@ public class TranslationsView extends ViewPart implements SelectionCollectingReq
     
     private void updateCollectingResult(FeatureValueCollectingResult result)
     {
-        if (isPinned())
+        if (isPinned() || pagebook.isDisposed())
             return;
         
         ITranslatingProject oldProject = getCurrentProject();
@@ -1560,8 +1560,12 @@ public class TranslationsView extends ViewPart implements SelectionCollectingReq
                 return;
 
             Display display = viewer.getTree().getDisplay();
+            // The view may close before the posted refresh runs.
             if (!display.isDisposed())
-                display.asyncExec(viewer::refresh);
+                display.asyncExec(() -> {
+                    if (!viewer.getTree().isDisposed())
+                        viewer.refresh();
+                });
         }
 
         private boolean collectingResultHasTranslationKey(StorageValueChangeEvent event)

@@ -17,6 +17,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -125,12 +126,8 @@ public class TranslationsViewTest
         storages.setFocus();
         assertTrue(waitFor(() -> storages.isFocusControl()) && viewer().isCellEditorActive());
         // The dialog closes with the focus in its entry, as Enter leaves it, and logs no error.
-        List<IStatus> errors = new ArrayList<>();
-        ILogListener log = (status, plugin) -> errors.add(status);
-        Platform.addLogListener(log);
         TestProjects.pressLater("OK"); //$NON-NLS-1$
-        storages.notifyListeners(SWT.Selection, new Event());
-        Platform.removeLogListener(log);
+        List<IStatus> errors = logged(() -> storages.notifyListeners(SWT.Selection, new Event()));
         assertTrue(errors.isEmpty(), errors::toString);
         assertFalse(TestProjects.translations(project, "src/messages_ru.properties").containsKey("button.ok")); //$NON-NLS-1$ //$NON-NLS-2$
         assertFalse(project.getFile("translations/common_ru.properties").exists()); //$NON-NLS-1$
@@ -146,6 +143,23 @@ public class TranslationsViewTest
         allValues.setChecked(true);
         allValues.run();
         assertTrue(waitFor(() -> rows().contains("empty")), () -> rows().toString()); //$NON-NLS-1$
+    }
+
+    @Test
+    public void takesNoUpdateOnceClosed() throws Exception
+    {
+        select(messages, "ok"); //$NON-NLS-1$
+        // A collection started again and a stored translation are both still to be shown when the view closes.
+        List<IStatus> errors = logged(() -> {
+            this.<IAction>field("refreshAction").run(); //$NON-NLS-1$
+            viewer().editElement(item("cancel").getData(), 2); //$NON-NLS-1$
+            Text editor = visible(Text.class);
+            editor.setText("Abbrechen"); //$NON-NLS-1$
+            editor.notifyListeners(SWT.DefaultSelection, new Event());
+            page.hideView(view);
+            assertTrue(waitFor(() -> Job.getJobManager().find(view).length == 0));
+        });
+        assertTrue(errors.isEmpty(), errors::toString);
     }
 
     @Test
@@ -170,6 +184,25 @@ public class TranslationsViewTest
         this.<IAction>field("deleteTranslationAction").run(); //$NON-NLS-1$
         assertFalse(TestProjects.translations(project, "src/messages_de.properties").containsKey("button.cancel")); //$NON-NLS-1$ //$NON-NLS-2$
         assertEquals("Ja", TestProjects.translations(project, "src/messages_de.properties").getProperty("button.ok")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+    }
+
+    /**
+     * The statuses that the platform logs while the steps run.
+     */
+    private static List<IStatus> logged(Runnable steps)
+    {
+        List<IStatus> statuses = new ArrayList<>();
+        ILogListener listener = (status, plugin) -> statuses.add(status);
+        Platform.addLogListener(listener);
+        try
+        {
+            steps.run();
+        }
+        finally
+        {
+            Platform.removeLogListener(listener);
+        }
+        return statuses;
     }
 
     private void select(IResource resource, String row) throws Exception
