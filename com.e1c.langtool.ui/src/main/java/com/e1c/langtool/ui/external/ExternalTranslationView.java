@@ -862,7 +862,7 @@ public class ExternalTranslationView extends AbstractServiceView
             return (T) obj;
 
         if ((obj instanceof IAdaptable))
-            return (T) ((IAdaptable) obj).getAdapter(clazz);
+            return ((IAdaptable) obj).getAdapter(clazz);
 
         // fall back to the platform adapter manager
         return (T) Platform.getAdapterManager().loadAdapter(obj, clazz.getName());

@@ -29,7 +29,7 @@ public class FilterSettingsPageSectionFactory {
 	 * Resolved once from the plug-in injector when this singleton is constructed.
 	 */
 	private final CollectingServiceRegistry collectingServiceRegistry =
-			(CollectingServiceRegistry) UiPlugin.getDefault().getInjector().getInstance(CollectingServiceRegistry.class);
+			UiPlugin.getDefault().getInjector().getInstance(CollectingServiceRegistry.class);
 
 	public boolean hasSections(ITranslatingProject translatingProject) {
 		// Counts every contribution, even those whose filter id is not registered, so this can be

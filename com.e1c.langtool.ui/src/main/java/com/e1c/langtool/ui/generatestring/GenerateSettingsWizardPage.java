@@ -470,11 +470,11 @@ public class GenerateSettingsWizardPage extends WizardPage
 				TranslateLanguage langauge = (TranslateLanguage)element;
 				if (checked)
 				{
-					getGenerator().addLanguage((TranslateLanguage)langauge);
+					getGenerator().addLanguage(langauge);
 				}
 				else
 				{
-					getGenerator().removeLanguage((TranslateLanguage)langauge);
+					getGenerator().removeLanguage(langauge);
 				}
 			}
 			setPageComplete(validatePage());

@@ -296,7 +296,6 @@ public class TranslationAssistPreferencePage extends PreferencePage
      * Up is enabled for any row but the first, and Down for any row but the last. For example,
      * with 3 rows and index 1 selected, both are enabled. With no selection, both stay disabled.
      */
-    @SuppressWarnings({"rawtypes", "unchecked"})
     private void handleTableSelectionChanged()
     {
         boolean enableUp = false;
@@ -304,7 +303,7 @@ public class TranslationAssistPreferencePage extends PreferencePage
         IStructuredSelection sel = viewer.getStructuredSelection();
         if (!sel.isEmpty())
         {
-            int index = ((IObservableList)providers).indexOf(sel.getFirstElement());
+            int index = providers.indexOf(sel.getFirstElement());
             if (index > 0)
             {
                 enableUp = true;
