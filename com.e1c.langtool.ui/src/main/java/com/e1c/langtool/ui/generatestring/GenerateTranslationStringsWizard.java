@@ -350,8 +350,6 @@ public class GenerateTranslationStringsWizard extends Wizard implements IWizard 
 		}
 		final Exception exc = errors.iterator().next();
 
-		final int errorsSize = errors.size();
-
 		final FutureTask<Integer> futureTask = new FutureTask<Integer>(() -> {
 			SkipErrorDialog errorDialog = new SkipErrorDialog(getShell(),
 					Messages.GenerateTranslationStringsWizard_ErrorDialogTitle,

@@ -102,9 +102,6 @@ public class MultiStorageFeatureValueTextCellEditor extends FeatureValueTextCell
 			@Override
 			public void widgetSelected(SelectionEvent e)
 			{
-				// Remember the current value
-				String stringValue = (String) getValue();
-
 				MultiStorageEditorDialog dialog = MultiStorageEditorDialog.create(composite.getShell(), editingContext,
 						getFeatueValue().getContextKey(), language, currentStorageId);
 
@@ -120,14 +117,13 @@ public class MultiStorageFeatureValueTextCellEditor extends FeatureValueTextCell
 					}
 					// Line endings are normalised, e.g. "a\r\nb" becomes "a\nb".
 					value = value.replace("\r\n", "\n"); //$NON-NLS-1$ //$NON-NLS-2$
-					Object newValue = value;
 					// An invalid value is not applied, and the edit is neither applied nor
 					// cancelled.
-					boolean newValidState = isCorrect(newValue);
+					boolean newValidState = isCorrect(value);
 					if (newValidState)
 					{
 						markDirty();
-						doSetValue(newValue);
+						doSetValue(value);
 						fireApplyEditorValue();
 					}
 				}
