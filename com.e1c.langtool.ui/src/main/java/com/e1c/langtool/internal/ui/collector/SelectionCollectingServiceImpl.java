@@ -248,9 +248,9 @@ public class SelectionCollectingServiceImpl
 		@Override
 		protected IStatus run(IProgressMonitor monitor)
 		{
-			// -1 means the amount of work is unknown, so progress is indeterminate.
 			monitor.beginTask(
-					Messages.SelectionCollectingServiceImpl_Processing_selection_for_translations, -1);
+					Messages.SelectionCollectingServiceImpl_Processing_selection_for_translations,
+					IProgressMonitor.UNKNOWN);
 
 			requester.statusChanged(
 					new SelectionCollectingEvent(
