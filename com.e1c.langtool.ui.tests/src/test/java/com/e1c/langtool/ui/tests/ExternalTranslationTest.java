@@ -32,7 +32,6 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -144,7 +143,7 @@ public class ExternalTranslationTest
             IPreferencePage page = createPage("com.e1c.langtool.ui/com.e1c.langtool.ui.translationAssist", shell); //$NON-NLS-1$
             Table providers = TestProjects.<CheckboxTableViewer>field(page, "viewer").getTable(); //$NON-NLS-1$
             assertTrue(providers.getItem(0).getChecked());
-            click(TranslationRootPreferencePageTest.controls(shell), "Restore Defaults"); //$NON-NLS-1$
+            TestProjects.click(shell, "Restore Defaults"); //$NON-NLS-1$
             assertFalse(providers.getItem(0).getChecked());
             assertTrue(page.performOk());
             assertEquals("", UiPlugin.getDefault().getPreferenceStore().getString("translationAssistProviders")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -187,15 +186,15 @@ public class ExternalTranslationTest
             List<Control> controls = TranslationRootPreferencePageTest.controls(shell);
             Text key = (Text)controls.stream().filter(Text.class::isInstance).findFirst().get();
             List<String> blank = TestProjects.pressLater("OK"); //$NON-NLS-1$
-            click(controls, "Validate"); //$NON-NLS-1$
+            TestProjects.click(shell, "Validate"); //$NON-NLS-1$
             assertTrue(waitFor(() -> blank.contains("The access key is blank"))); //$NON-NLS-1$
             key.setText("secret"); //$NON-NLS-1$
             List<String> good = TestProjects.pressLater("OK"); //$NON-NLS-1$
-            click(controls, "Validate"); //$NON-NLS-1$
+            TestProjects.click(shell, "Validate"); //$NON-NLS-1$
             assertTrue(waitFor(() -> good.contains("The access key is valid"))); //$NON-NLS-1$
 
             TestProjects.pressLater("OK"); //$NON-NLS-1$
-            click(controls, "Clear cache"); //$NON-NLS-1$
+            TestProjects.click(shell, "Clear cache"); //$NON-NLS-1$
             assertEquals(0, cache.size());
             assertTrue(((PreferencePage)page).performOk());
         }
@@ -238,12 +237,6 @@ public class ExternalTranslationTest
     private static boolean languagesLoaded(ExternalTranslationView view)
     {
         return TestProjects.<IComboBox<String>>field(view, "sourceLanguage").count() > 0; //$NON-NLS-1$
-    }
-
-    private static void click(List<Control> controls, String text)
-    {
-        controls.stream().filter(c -> c instanceof Button && text.equals(((Button)c).getText().replace("&", ""))).findFirst().get() //$NON-NLS-1$ //$NON-NLS-2$
-            .notifyListeners(SWT.Selection, new Event());
     }
 
     private static List<String> labels(Composite parent)

@@ -30,7 +30,6 @@ import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -69,15 +68,15 @@ public class GenerateTest
         runWizard(List.of(project), List.of(dialog -> {
             generator(dialog).setFillUpType(FillUpType.FROM_SOURCE_LANGUAGE);
             generator(dialog).setCheckTranslationsInAnyAvailableStorage(true);
-            click(dialog, "Next"); //$NON-NLS-1$
+            TestProjects.click(dialog.getShell(), "Next"); //$NON-NLS-1$
         }, dialog -> {
             Text featureKey = (Text)controls(dialog).stream().filter(Text.class::isInstance).skip(1).findFirst().get();
             featureKey.setText("^button"); //$NON-NLS-1$
-            click(dialog, "Next"); //$NON-NLS-1$
+            TestProjects.click(dialog.getShell(), "Next"); //$NON-NLS-1$
         }, dialog -> {
             assertTrue(dialog.getCurrentPage() instanceof PreviewStringsWizardPage);
             generator(dialog).getCollectedValues().removeIf(v -> "button.cancel".equals(key(v))); //$NON-NLS-1$
-            click(dialog, "Finish"); //$NON-NLS-1$
+            TestProjects.click(dialog.getShell(), "Finish"); //$NON-NLS-1$
         }));
 
         Properties de = TestProjects.translations(project, "src/messages_de.properties"); //$NON-NLS-1$
@@ -94,14 +93,14 @@ public class GenerateTest
         boolean[] enabled = new boolean[2];
         runWizard(List.of(project), List.of(dialog -> {
             generator(dialog).setFillUpType(FillUpType.FROM_SOURCE_LANGUAGE);
-            click(dialog, "Next"); //$NON-NLS-1$
+            TestProjects.click(dialog.getShell(), "Next"); //$NON-NLS-1$
         }, dialog -> {
             Text featureKey = (Text)controls(dialog).stream().filter(Text.class::isInstance).skip(1).findFirst().get();
             featureKey.setText("button.("); //$NON-NLS-1$
-            enabled[0] = getButton(dialog, "Next").isEnabled() || getButton(dialog, "Finish").isEnabled(); //$NON-NLS-1$ //$NON-NLS-2$
+            enabled[0] = TestProjects.button(dialog.getShell(), "Next").isEnabled() || TestProjects.button(dialog.getShell(), "Finish").isEnabled(); //$NON-NLS-1$ //$NON-NLS-2$
             featureKey.setText("button\\.ok"); //$NON-NLS-1$
-            enabled[1] = getButton(dialog, "Next").isEnabled() && getButton(dialog, "Finish").isEnabled(); //$NON-NLS-1$ //$NON-NLS-2$
-            click(dialog, "Finish"); //$NON-NLS-1$
+            enabled[1] = TestProjects.button(dialog.getShell(), "Next").isEnabled() && TestProjects.button(dialog.getShell(), "Finish").isEnabled(); //$NON-NLS-1$ //$NON-NLS-2$
+            TestProjects.click(dialog.getShell(), "Finish"); //$NON-NLS-1$
         }));
 
         assertFalse(enabled[0]);
@@ -115,7 +114,7 @@ public class GenerateTest
         runWizard(List.of(project.getFile("src/messages.properties"), project.getFile("src/library.ecore")), //$NON-NLS-1$ //$NON-NLS-2$
             List.of(dialog -> {
                 generator(dialog).setFillUpType(FillUpType.FROM_SOURCE_LANGUAGE);
-                click(dialog, "Finish"); //$NON-NLS-1$
+                TestProjects.click(dialog.getShell(), "Finish"); //$NON-NLS-1$
             }));
 
         assertEquals("Cancel", TestProjects.translations(project, "src/messages_de.properties").getProperty("button.cancel")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -138,8 +137,8 @@ public class GenerateTest
                 event.item = languages.getItem(i);
                 languages.notifyListeners(SWT.Selection, event);
             }
-            finish[0] = dialog.getShell().isDisposed() || getButton(dialog, "Finish").isEnabled(); //$NON-NLS-1$
-            click(dialog, "Cancel"); //$NON-NLS-1$
+            finish[0] = dialog.getShell().isDisposed() || TestProjects.button(dialog.getShell(), "Finish").isEnabled(); //$NON-NLS-1$
+            TestProjects.click(dialog.getShell(), "Cancel"); //$NON-NLS-1$
         }));
         assertFalse(finish[0]);
     }
@@ -219,17 +218,5 @@ public class GenerateTest
     private static List<Control> controls(WizardDialog dialog)
     {
         return TranslationRootPreferencePageTest.controls(dialog.getShell());
-    }
-
-    private static Button getButton(WizardDialog dialog, String label)
-    {
-        return (Button)controls(dialog).stream()
-            .filter(c -> c instanceof Button && ((Button)c).getText().replace("&", "").startsWith(label)) //$NON-NLS-1$ //$NON-NLS-2$
-            .findFirst().get();
-    }
-
-    private static void click(WizardDialog dialog, String label)
-    {
-        getButton(dialog, label).notifyListeners(SWT.Selection, new Event());
     }
 }

@@ -39,6 +39,7 @@ import org.eclipse.ui.part.ISetSelectionTarget;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -208,7 +209,7 @@ final class TestProjects
                         {
                             texts.add(((Label)control).getText());
                         }
-                        if (control instanceof Button && ((Button)control).getText().replace("&", "").startsWith(prefix)) //$NON-NLS-1$ //$NON-NLS-2$
+                        if (isButton(control, prefix))
                         {
                             if (close)
                             {
@@ -230,6 +231,28 @@ final class TestProjects
             }
         });
         return texts;
+    }
+
+    /**
+     * The first button under the parent whose text, mnemonics left out, starts with the prefix.
+     */
+    static Button button(Composite parent, String prefix)
+    {
+        return (Button)TranslationRootPreferencePageTest.controls(parent).stream().filter(c -> isButton(c, prefix))
+            .findFirst().get();
+    }
+
+    /**
+     * Presses that button as a click does.
+     */
+    static void click(Composite parent, String prefix)
+    {
+        button(parent, prefix).notifyListeners(SWT.Selection, new Event());
+    }
+
+    private static boolean isButton(Control control, String prefix)
+    {
+        return control instanceof Button && ((Button)control).getText().replace("&", "").startsWith(prefix); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     /**
