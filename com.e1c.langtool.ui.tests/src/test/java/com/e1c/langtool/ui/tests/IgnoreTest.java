@@ -58,6 +58,9 @@ public class IgnoreTest
         TreeViewer viewer = TestProjects.field(view, "viewer"); //$NON-NLS-1$
         assertTrue(waitFor(() -> TestProjects.item(viewer, "cancel") != null)); //$NON-NLS-1$
         page.activate(view);
+        // A language cell opened and cancelled before the rows are selected leaves no query in their place.
+        viewer.editElement(TestProjects.item(viewer, "cancel").getData(), 2); //$NON-NLS-1$
+        viewer.cancelEditing();
         viewer.setSelection(new StructuredSelection(new Object[] { TestProjects.item(viewer, "ok").getData(), //$NON-NLS-1$
             TestProjects.item(viewer, "cancel").getData() })); //$NON-NLS-1$
         run("com.e1c.langtool.ui.commands.ignoreFeatureValueTranslation"); //$NON-NLS-1$

@@ -63,9 +63,9 @@ public class QuerySelectionProvider implements IPostSelectionProvider, IQuerySel
 	@Override
 	public ISelection getSelection()
 	{
-		// A fired query takes precedence over the viewer's selection until fireQuery(null) clears
-		// it.
-		if (query != null)
+		// A fired query takes precedence over the viewer's selection while a cell editor of the
+		// viewer is open.
+		if (query != null && viewer.isCellEditorActive())
 		{
 			return new StructuredSelection(query);
 		}
